@@ -75,6 +75,12 @@ public class ExecUtil {
 	}
 
 	/**
+	 * Class constructor for subclasses that only add static members
+	 */
+	protected ExecUtil() {
+	}
+
+	/**
 	 * Method that writes one line in log file
 	 * @param message log message
 	 */

@@ -47,7 +47,7 @@ public class Trace implements Joinable<Trace>{
 	 * set separator bit means the next element starts a new set.
 	 */
 	protected BitList rule;
-	private long numberOfOccurrences;
+	protected long numberOfOccurrences;
 	/**
 	 * Holds {elementSize, numberOfElements} so toString() can lay out the bits; it stays null when
 	 * the trace is built from bytes alone.
@@ -409,7 +409,7 @@ public class Trace implements Joinable<Trace>{
 	 * @param elementSize
 	 * @param numberOfElements
 	 */
-	private void setRule (Vector ruleSets, int elementSize, int numberOfElements){
+	protected void setRule (Vector ruleSets, int elementSize, int numberOfElements){
 		// Covers bit 0, every element and the separators between them; the slot after the last
 		// element would be index size and is never set. Example: elementSize 3, two elements: size
 		// 8, bits 1-3, separator 4, bits 5-7.
@@ -596,7 +596,7 @@ public class Trace implements Joinable<Trace>{
 	 * @param element : Element to add the set.
 	 * @return true or false depending if the element is compatible or not with the set
 	 */
-	private static boolean areCompatibles (Vector set, BitList element){
+	protected static boolean areCompatibles (Vector set, BitList element){
 		// An empty set is compatible with any element.
 		boolean overlaps = false;
 		int i = 0;
@@ -613,7 +613,7 @@ public class Trace implements Joinable<Trace>{
 	 * @param set
 	 * @param element
 	 */
-	private static void addElementToSet (Vector<BitList> set, BitList element){
+	protected static void addElementToSet (Vector<BitList> set, BitList element){
 
 		// Inserts before the first greater element; equal elements go after existing ones, so
 		// duplicates are kept.

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Static helpers for rules and sets. A rule is an array of levels, each level is a set, and a set
  * is an array of BitList elements kept in compareBitLists order.
  */
-class TraceUtil {
+public class TraceUtil {
 
     /**
      * Condenses each run of three or more consecutive ascending values into start, 0, end; shorter

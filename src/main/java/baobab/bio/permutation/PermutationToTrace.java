@@ -1,6 +1,7 @@
 package baobab.bio.permutation;
 
 import baobab.trace.TraceUtil;
+import baobab.util.ByteSetUtil;
 import baobab.util.BitList;
 
 public class PermutationToTrace {
@@ -76,7 +77,7 @@ public class PermutationToTrace {
 
     public static byte[] reversalToByteTraceElement(Permutation permutation, int start, int end) {
         byte[] array =  reversalToUnsignedArrayOfBytes(permutation, start, end);
-        byte[] element = TraceUtil.newByteElement(array);
+        byte[] element = ByteSetUtil.sortBytes(array);
 
         return element;
     }
@@ -95,7 +96,7 @@ public class PermutationToTrace {
     public static int[] bitTraceElementToReversal(Permutation permutation, BitList element) {
         // The scan does not depend on byte order, so any order the bit list yields gives the same
         // reversal.
-        byte[] array = TraceUtil.bitSetToBytes(element);
+        byte[] array = ByteSetUtil.bitListToBytes(element);
         return arrayOfBytesToReversal(permutation, array);
     }
 }
