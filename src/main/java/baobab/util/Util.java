@@ -179,15 +179,15 @@ public class Util {
                 if(prev != 0) {
                     if(current != prev + 1) {
                         if(prevPrev != 0) {
-                            result += sep + prevPrev;
+                            result += "" + sep + prevPrev;
                             prevPrev = 0;
                         }
-                        result += sep + prev;
+                        result += "" + sep + prev;
                         compactStart = false;
                     }
                     else {
                         if(prevPrev != 0) {
-                            result += sep + prevPrev;
+                            result += "" + sep + prevPrev;
                             prevPrev = 0;
                             result += sep + "-";
                             compactStart = true;
@@ -201,9 +201,9 @@ public class Util {
         }
         if(condenseNames) {
             if(prevPrev != 0) {
-                result += sep + prevPrev;
+                result += "" + sep + prevPrev;
             }
-            result += sep + prev;
+            result += "" + sep + prev;
 
         }
         // Drops the separator written in front of the first entry.

@@ -76,6 +76,11 @@ public class PermutationCommandsTest {
         assertTrue(out.contains("Number of reversals: 6 proper reversals."));
         assertTrue(out.contains("4. From [4] G11 to G11 [5]\n{G11}"));
 
+        out = run(getFirstOrientedReversals::main, "-O", "-G4,-G3,G12,-G11,-G8,G10,G9,G7,-G6,-G5,G2,-G1",
+                "-T", "G5,-G3,G12,G10,G9,G8,-G11,G7,-G6,-G4,G2,-G1", "-c", "T");
+        assertTrue(out.contains("1. From [1] G4 to G4 [2]\n{4}"));
+        assertTrue(out.contains("2. From [1] G4 to G5 [11]\n{10.-.12.3.-.9}"));
+
         assertEquals("Error: Invalid number of parameters", run(getFirstOrientedReversals::main, "-o").trim());
     }
 }
