@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class PermutationCommandsTest {
 
-    static String run(Consumer<String[]> main, String... args) {
+    public static String run(Consumer<String[]> main, String... args) {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true));
