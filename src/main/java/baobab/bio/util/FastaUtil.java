@@ -80,7 +80,7 @@ public class FastaUtil {
                 if ((first > pos) && (first <= nextPos)) {
                     subStart = first - pos - 1;
                 }
-                if ((first < nextPos) && (last > nextPos)) {
+                if ((first <= nextPos) && (last > nextPos)) {
                     subEnd = line.length();
                 }
                 if ((last > pos) && (last <= nextPos)) {

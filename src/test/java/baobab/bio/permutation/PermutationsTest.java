@@ -1,0 +1,67 @@
+package baobab.bio.permutation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class PermutationsTest {
+
+    @Test
+    public void distanceAgreesWithBreadthFirstSearchLinearAndCircular() {
+        assertEquals(0, new ComplexSignedPermutation(new int[] {1, 2}, false).getReversalDistance());
+        for (boolean isLinear : new boolean[] {true, false}) {
+            for (Map.Entry<String, Integer> e : PermutationUtilTest.searchDistances(5, isLinear).entrySet()) {
+                int[] p = Arrays.stream(e.getKey().replaceAll("[\\[\\] ]", "").split(",")).mapToInt(Integer::parseInt).toArray();
+                assertEquals(e.getKey(), (int) e.getValue(), new ComplexSignedPermutation(p, isLinear).getReversalDistance());
+                assertEquals(e.getKey(), (int) e.getValue(), new SignedPermutation(p, isLinear).getReversalDistance());
+            }
+        }
+    }
+
+    @Test
+    public void reversalsInPlaceMatchNewPermutations() {
+        for (boolean isLinear : new boolean[] {true, false}) {
+            int[] origin = {3, -1, 4, -2, 5};
+            SignedPermutation signed = new SignedPermutation(origin, isLinear);
+            ComplexSignedPermutation complex = new ComplexSignedPermutation(origin, isLinear);
+            int distance = complex.getReversalDistance();
+            int[] framed = PermutationUtil.expand(signed.getMappedValues(), isLinear);
+            int[] reverted = PermutationUtil.revertSigned(framed, 1, 4, isLinear);
+            signed.revert(4, 1);
+            complex.revert(1, 4);
+            SignedPermutation fresh = new SignedPermutation(reverted, isLinear);
+            assertEquals(fresh.getNumberOfCycles(), signed.getNumberOfCycles());
+            assertEquals(new ComplexSignedPermutation(reverted, isLinear).getReversalDistance(), complex.getReversalDistance());
+            assertEquals(distance - 1, complex.getReversalDistance());
+            assertEquals(complex.getReversalDistance(), signed.getReversalDistance());
+        }
+        SignedPermutation permutation = new SignedPermutation(new int[] {3, -1, 4, -2, 5});
+        assertArrayEquals(new int[] {1, -3, 4, -2, 5}, permutation.revertToNewPermutation(1, 3).getMappedValues());
+        assertArrayEquals(new int[] {3, -1, 4, -2, 5}, permutation.getMappedValues());
+    }
+
+    @Test
+    public void unsignedReversalsAndTranspositionsGiveNewPermutations() {
+        UnsignedPermutation permutation = new UnsignedPermutation(new int[] {3, 1, 2, 5, 4});
+        assertEquals(":: +3 +5 +2 +1 +4  :: 2 cycles", permutation.revert(5, 2).toString());
+        assertEquals(":: +2 +5 +3 +1 +4  :: 2 cycles", permutation.transposeToNewPermutation(5, 1, 3).toString());
+        assertEquals(":: +3 +1 +2 +5 +4  :: 2 cycles", permutation.toString());
+        assertEquals(":: +1 +2 +3 +4 +5  :: 6 cycles", new UnsignedPermutation(new int[] {1, 2, 3, 4, 5}).toString());
+        assertEquals(":: +4 +3 +1 +2 +5  :: 3 cycles", new UnsignedPermutation(new int[] {3, 1, 2, 5, 4}, false).toString());
+    }
+
+    @Test
+    public void randomPermutationsRepeatWithTheSeedAndStayWithinTheDistance() {
+        for (long seed = 0; seed < 5; seed++) {
+            SignedPermutation random = RandomPermutation.createRandomSignedPermutation(10, 4, seed);
+            assertTrue(random.equals(RandomPermutation.createRandomSignedPermutation(10, 4, seed)));
+            assertTrue(random.getReversalDistance() <= 4);
+            assertTrue(RandomPermutation.createRandomSignedPermutation(8, 3, false, seed).getReversalDistance() <= 3);
+        }
+    }
+}
