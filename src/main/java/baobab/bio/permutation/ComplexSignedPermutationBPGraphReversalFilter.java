@@ -609,7 +609,7 @@ extends SignedPermutationBPGraphReversalFilter {
 			
 			boolean matesMaxHurdle = false;
 			TreeSet<SignedBPGraphComponent> mates = new TreeSet<SignedBPGraphComponent>();
-			if (hurdle.getHurdleMergingMates().contains(max)) matesMaxHurdle = true;
+			if (max != null && hurdle.getHurdleMergingMates().contains(max)) matesMaxHurdle = true;
 			mates.addAll((Collection)hurdle.getHurdleMergingMates().tailSet(hurdle));
 			// max is added even when it sorts before this hurdle, so the max hurdle can be paired
 			// regardless of its position in hurdle order.

@@ -43,6 +43,12 @@ public class PermutationCommandsTest {
         assertTrue(out.contains("WARNING: this permutation contains hurdle(s)"));
         assertEquals(3, count(out, "(from ["));
 
+        // Two hurdles, neither of them the max hurdle: the first step merges them.
+        out = run(sort::main, "-o", "2,1,3,5,4");
+        assertTrue(out.contains("Reversal distance: 6"));
+        assertEquals(6, count(out, "(from ["));
+        assertTrue(out.trim().endsWith(":: +1 +2 +3 +4 +5  :: 6 cycles"));
+
         out = run(sort::main, "-o", "3,-1,4,-2,5", "-l", "F");
         assertTrue(out.contains("Reversal distance: 4"));
         assertEquals(4, count(out, "(from ["));
