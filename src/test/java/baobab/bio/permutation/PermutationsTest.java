@@ -46,6 +46,13 @@ public class PermutationsTest {
     }
 
     @Test
+    public void weightsFollowTheirElements() {
+        WeightedSignedPermutation permutation = new WeightedSignedPermutation(new int[] {3, -1, 2}, new double[] {0.5, 1, 2});
+        assertEquals(0.5, permutation.getWeightOf("3"), 0);
+        assertEquals(0.75, permutation.getAverageWeightOfInterval(1, 3), 0);
+    }
+
+    @Test
     public void unsignedReversalsAndTranspositionsGiveNewPermutations() {
         UnsignedPermutation permutation = new UnsignedPermutation(new int[] {3, 1, 2, 5, 4});
         assertEquals(":: +3 +5 +2 +1 +4  :: 2 cycles", permutation.revert(5, 2).toString());
