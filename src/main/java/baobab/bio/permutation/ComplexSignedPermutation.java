@@ -77,8 +77,9 @@ public class ComplexSignedPermutation extends SignedPermutation
     }
     
     public int getReversalDistance(){
-        // Distance is size + 1 - cycles + hurdles (size - cycles + hurdles when circular), plus 1 for
-        // a fortress. For example, linear size 5 with 3 cycles, 2 hurdles and no fortress gives 5 + 1 - 3 + 2 = 5.
+        // Distance is size + 1 - cycles + hurdles (size - cycles + hurdles when circular), plus 1
+        // for a fortress. For example, linear size 5 with 3 cycles, 2 hurdles and no fortress gives
+        // 5 + 1 - 3 + 2 = 5.
         int distance = this.size() + (this.isLinear() ? 1 : 0) - this.getNumberOfCycles() + this.getNumberOfHurdles();
         distance +=    this.isFortress() ? 1 : 0;
         return distance;
