@@ -84,6 +84,8 @@ public class AppLogicUtil {
 	 *  into the application output log file.
 	 */
 	public void log(String message) {
+		if (logFile == null)
+			return;
 		try {
 			logFile.write("[" + Util.currentTimeStamp() + "] " + message);
 			logFile.newLine();
@@ -93,6 +95,8 @@ public class AppLogicUtil {
 	}
 
 	public void close() {
+		if (logFile == null)
+			return;
 		try {
 			logFile.close();
 		} catch (IOException e) {}

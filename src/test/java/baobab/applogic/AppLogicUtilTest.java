@@ -1,6 +1,7 @@
 package baobab.applogic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,5 +31,13 @@ public class AppLogicUtilTest {
         assertTrue(graph.getFormatter().getCanonizedString().startsWith(":: +3 -1 +4 -2 +5"));
         String log = new String(Files.readAllBytes(new File(dir.getRoot(), "log").toPath()));
         assertTrue(log.contains("Number of solutions: 16"));
+    }
+
+    @Test
+    public void countsWithoutALogFile() throws Exception {
+        AppLogicUtil app = new AppLogicUtil(dir.getRoot().getPath(), "3,-1,4,-2,5", "1", false);
+        assertEquals(16, app.countAllSortingSequences(new SignedPermutationBPGraph(new int[] {3, -1, 4, -2, 5}), 4));
+        app.close();
+        assertFalse(new File(dir.getRoot(), "log").exists());
     }
 }

@@ -697,7 +697,7 @@ extends SignedPermutationBPGraphReversalFilter {
 			
 			boolean matesMaxHurdle = false;
 			TreeSet mates = new TreeSet();
-			if (hurdle.getHurdleMergingMates().contains(max)) matesMaxHurdle = true;
+			if (max != null && hurdle.getHurdleMergingMates().contains(max)) matesMaxHurdle = true;
 			mates.addAll((Collection)hurdle.getHurdleMergingMates().tailSet(hurdle));
 			if (matesMaxHurdle) mates.add(max);
 			
@@ -830,7 +830,7 @@ extends SignedPermutationBPGraphReversalFilter {
 			
 			// A mate link to the max hurdle takes priority over any other mate. The continue then
 			// ends the loop, because hurdle is no longer null.
-			if (hurdle.getHurdleMergingMates().contains(max)) {
+			if (max != null && hurdle.getHurdleMergingMates().contains(max)) {
 				mate = max;
 				continue;
 			}

@@ -599,7 +599,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 
 			boolean matesMaxHurdle = false;
 			TreeSet mates = new TreeSet();
-			if (hurdle.getHurdleMergingMates().contains(max))
+			if (max != null && hurdle.getHurdleMergingMates().contains(max))
 				matesMaxHurdle = true;
 
 			// The mates are those at or after hurdle, plus max when it is a mate of hurdle.
@@ -706,7 +706,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 
 			boolean matesMaxHurdle = false;
 			TreeSet mates = new TreeSet();
-			if (hurdle.getHurdleMergingMates().contains(max))
+			if (max != null && hurdle.getHurdleMergingMates().contains(max))
 				matesMaxHurdle = true;
 
 			mates.addAll(hurdle.getHurdleMergingMates().tailSet(hurdle));
@@ -872,7 +872,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 
 			// A max-hurdle mate is preferred: continue skips the last-mate choice below, and
 			// because hurdle is now non-null the loop ends there.
-			if (hurdle.getHurdleMergingMates().contains(max))
+			if (max != null && hurdle.getHurdleMergingMates().contains(max))
 			{
 				mate = max;
 				continue;

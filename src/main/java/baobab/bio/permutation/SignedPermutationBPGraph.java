@@ -827,6 +827,7 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
             }
         } else {
             sc.activate(startPoint);
+            changeCycleOrientation(sc);
         }
         return this;
     }

@@ -46,6 +46,29 @@ public class PermutationsTest {
     }
 
     @Test
+    public void complexFilterSortsAPermutationWithAHurdleInItsDistance() throws PermutationException {
+        ComplexSignedPermutation permutation = new ComplexSignedPermutation(new int[] {3, 2, 1}, true);
+        int distance = permutation.getReversalDistance();
+        int steps = 0;
+        for (SignedReversalBlock block; (block = permutation.getReversalFilter().getLastLongestReversalStartingAfter(1)) != null; steps++) {
+            permutation = (ComplexSignedPermutation) permutation.revertToNewPermutation(block.getStartPoint(), block.getEndPoint());
+        }
+        assertEquals(3, distance);
+        assertEquals(distance, steps);
+        assertArrayEquals(new int[] {1, 2, 3}, permutation.getMappedValues());
+    }
+
+    @Test
+    public void inPlaceRevertKeepsTheCycleSplittingReversalsOfANewGraph() {
+        SignedPermutationBPGraph graph = new SignedPermutationBPGraph(new int[] {2, 1}, true);
+        graph.revert(1, 2);
+        SignedPermutationBPGraph fresh = new SignedPermutationBPGraph(new int[] {-2, 1}, true);
+        assertEquals(fresh.toString(), graph.toString());
+        assertEquals(2, fresh.getReversalFilter().getCycleSplittingReversals().size());
+        assertEquals(fresh.getReversalFilter().getCycleSplittingReversals().toString(), graph.getReversalFilter().getCycleSplittingReversals().toString());
+    }
+
+    @Test
     public void weightsFollowTheirElements() {
         WeightedSignedPermutation permutation = new WeightedSignedPermutation(new int[] {3, -1, 2}, new double[] {0.5, 1, 2});
         assertEquals(0.5, permutation.getWeightOf("3"), 0);
