@@ -85,6 +85,8 @@ public class ExecUtil {
 	 * @param message log message
 	 */
 	public void log(String message) {
+		if (logFile == null)
+			return;
 		try {
 			logFile.write("["+Util.currentTimeStamp()+"] "+message);
 			logFile.newLine();
@@ -99,6 +101,8 @@ public class ExecUtil {
 	 * Method that closes log file
 	 */
 	public void close() {
+		if (logFile == null)
+			return;
 		try {			
 			logFile.close();
 		} catch (IOException e) {

@@ -541,6 +541,7 @@ public class SignedCycle extends Cycle {
     partitions[partId].add(last);
     int lastValue = 0;
     int nextLastValue = 0;
+    boolean lastIsAfter = false;
     for (int i = 1; i < cycle.size(); i++) {
       Point current = (Point)cycle.get(i);
       int valueAfterCurrent = getPermutation().getMappedValueOf(current.getPosition());
@@ -554,6 +555,7 @@ public class SignedCycle extends Cycle {
 	    || (valueBeforeCurrent >= 0 && valueAfterLast >= 0 && valueAfterLast == valueBeforeCurrent + 1)
 	    || (valueBeforeCurrent < 0 && valueAfterLast < 0 && Math.abs(valueAfterLast) == Math.abs(valueBeforeCurrent) - 1)) {
 	  lastValue = valueAfterLast;
+	  lastIsAfter = true;
 	} else {
 	  lastValue = getPermutation().getMappedValueOf(last.getPosition() - 1);
 	}
@@ -562,9 +564,11 @@ public class SignedCycle extends Cycle {
       int currentValue = valueBeforeCurrent;
       nextLastValue = valueAfterCurrent;
       // If the after-value links back to the previous point, current is entered through it and
-      // leaves through the before-value.
-      if ((valueAfterCurrent >= 0 && Math.abs(lastValue) == valueAfterCurrent - 1)
-	  || (valueAfterCurrent < 0 && Math.abs(lastValue) == Math.abs(valueAfterCurrent) + 1)) {
+      // leaves through the before-value. As in the first link, the signs tell which side of its
+      // point each value lies on.
+      if (((valueAfterCurrent >= 0 && Math.abs(lastValue) == valueAfterCurrent - 1)
+	   || (valueAfterCurrent < 0 && Math.abs(lastValue) == Math.abs(valueAfterCurrent) + 1))
+	  && ((valueAfterCurrent >= 0) != (lastValue >= 0)) == lastIsAfter) {
 	nextLastValue = valueBeforeCurrent;
 	currentValue = valueAfterCurrent;
       }
@@ -575,6 +579,7 @@ public class SignedCycle extends Cycle {
 
       partitions[partId].add(current);
       lastValue = nextLastValue;
+      lastIsAfter = nextLastValue == valueAfterCurrent;
     }
   }
 

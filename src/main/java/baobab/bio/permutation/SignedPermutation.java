@@ -553,6 +553,7 @@ public class SignedPermutation extends SignedCycleGroup implements Permutation {
 	
 		if (rebuildCycle) {
 			sc.rebuildCycle();
+			this.changeCycleOrientation(sc);
 		}
 		
 		return this;

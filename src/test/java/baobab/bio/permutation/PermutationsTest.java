@@ -69,6 +69,15 @@ public class PermutationsTest {
     }
 
     @Test
+    public void inPlaceRevertKeepsTheCycleSplittingReversalsOfANewPermutation() {
+        SignedPermutation permutation = new SignedPermutation(new int[] {4, 2, 1, 3}, true);
+        permutation.revert(2, 3);
+        String fresh = "[from [1] +4 to +1 [4]; type=split, from [2] -2 to +1 [4]; type=split, from [3] +1 to +1 [4]; type=split, from [4] +3 to +3 [5]; type=split]";
+        assertEquals(fresh, new SignedPermutation(new int[] {4, -2, 1, 3}, true).getReversalFilter().getCycleSplittingReversals().toString());
+        assertEquals(fresh, permutation.getReversalFilter().getCycleSplittingReversals().toString());
+    }
+
+    @Test
     public void weightsFollowTheirElements() {
         WeightedSignedPermutation permutation = new WeightedSignedPermutation(new int[] {3, -1, 2}, new double[] {0.5, 1, 2});
         assertEquals(0.5, permutation.getWeightOf("3"), 0);
