@@ -74,7 +74,9 @@ public class AppLogicUtil {
 			}
 			logFile = new BufferedWriter(new FileWriter(logFileName));
 		}
-		catch (IOException ioe) {	}
+		catch (IOException ioe) {
+			System.err.println("Err: the log file can't be opened: " + ioe.getMessage());
+		}
 	}
 
 	/**

@@ -60,9 +60,11 @@ public class ExecUtil {
 				}
 				old.renameTo(logTmp);
 			}
-			// If any IOException occurs, it is swallowed here and logFile stays null.
+			// If any IOException occurs, it is reported here and logFile stays null, so log lines
+			// are skipped.
 			logFile = new BufferedWriter(new FileWriter(logFileName));
 		} catch (IOException e) {
+			System.err.println("Err: the log file can't be opened: " + e.getMessage());
 		}
 	}
 	
@@ -155,7 +157,7 @@ public class ExecUtil {
         	result = result+"        N<=-1 => accept any reversal [default])\n";
         	result = result+"        Ex: -p 0\n";
         } else if (c == 'q') {
-        	result =       "   -q T/F (T= do progressive detection of conserved intervals,"+
+        	result =       "   -q T/F (T= do progressive detection of conserved intervals,\n"+
         			"            F= detect conserved interval in the beginning)\n";
         	result = result+"      (only useful when -p is also defined)\n";
         	result = result+"        Ex: -q T\n";

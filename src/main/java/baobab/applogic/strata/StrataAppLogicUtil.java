@@ -44,10 +44,13 @@ public class StrataAppLogicUtil extends AppLogicUtil {
         try {
             output = new BufferedWriter(new FileWriter(workDir + "/" + "summary"));
         } catch (IOException ioe) {
+            System.err.println("Err: the summary file can't be opened: " + ioe.getMessage());
         }
     }
 
     void output(String message) {
+        if (output == null)
+            return;
         try {
             output.write(message);
             output.newLine();
@@ -59,6 +62,8 @@ public class StrataAppLogicUtil extends AppLogicUtil {
     @Override
     public void close() {
         super.close();
+        if (output == null)
+            return;
         try {
             output.close();
         } catch (IOException e) {}

@@ -57,7 +57,7 @@ public class TraceAppLogicUtil extends AppLogicUtil
 
 	/**
 	 * When output is set, an existing summary is renamed and a fresh one opened. If opening fails,
-	 * the summary writer stays null.
+	 * the error is reported and the summary writer stays null, so summary lines are skipped.
 	 */
 	public TraceAppLogicUtil(String workDir, String permName, String permId, boolean output, String mapIntToNames[], Hashtable<String, TreeSet<String>> mapNamesToDescriptions, boolean condenseNames)
 	{
@@ -91,7 +91,7 @@ public class TraceAppLogicUtil extends AppLogicUtil
 			}
 			catch (IOException e)
 			{
-
+				System.err.println("Err: the summary file can't be opened: " + e.getMessage());
 			}
 		}
 	}
@@ -108,6 +108,8 @@ public class TraceAppLogicUtil extends AppLogicUtil
 
 	void output(String message)
 	{
+		if (output == null)
+			return;
 		try
 		{
 			output.write(message);
@@ -130,7 +132,8 @@ public class TraceAppLogicUtil extends AppLogicUtil
 				closeTraceInFile();
 			}
 			closeTraceOutFile(isSubTrace);
-			output.close();
+			if (output != null)
+				output.close();
 		}
 		catch (IOException e)
 		{
@@ -214,6 +217,9 @@ public class TraceAppLogicUtil extends AppLogicUtil
 		}
 		catch (IOException e)
 		{
+			// No reader is left open on a missing or unreadable file, so readTrace returns null.
+			currentTraceInFile = null;
+			System.err.println("Err: the trace file can't be read: " + e.getMessage());
 		}
 	}
 
@@ -283,6 +289,8 @@ public class TraceAppLogicUtil extends AppLogicUtil
 	public Trace readTrace(int size, int n, boolean isSubTrace)
 	{
 		Trace trace = null;
+		if (currentTraceInFile == null)
+			return null;
 		try
 		{
 			String line = currentTraceInFile.readLine();
@@ -1169,6 +1177,7 @@ public class TraceAppLogicUtil extends AppLogicUtil
 				{
 					output("There are no (sub)traces satisfying the given constraints.");
 					log("There are no (sub)traces satisfying the given constraints.");
+					this.workDir = workDirOriginal;
 					return null;
 				}
 			}

@@ -116,15 +116,16 @@ public class performReversals {
 			BPGraphPoint start = pb.getPointAt(rev[0]);
 			BPGraphPoint end = pb.getPointAt(rev[1]);
 			try {
-				// A PermutationException skips this reversal and the loop moves on. If revert
-				// throws, its line has already been appended.
+				// A PermutationException skips this reversal with an error line, and the loop
+				// moves on. A reversal's line is appended only once it is performed.
 				BPGraphReversalBlock b = new BPGraphReversalBlock(pb, start, end);
 				// Formatted before revert so the highlight marks the positions on the graph before
 				// the reversal.
 				revStr = reversalToString(b);
-				solution.append(revStr + "\n");
 				pb.revert(b);
-			} catch (PermutationException ignore) {
+				solution.append(revStr + "\n");
+			} catch (PermutationException e) {
+				solution.append("Error: reversal " + rev[0] + "," + rev[1] + " not performed: " + e.getMessage() + "\n");
 			}
 
 		}

@@ -87,10 +87,12 @@ public class sort {
 		// Printed before revert so the highlight shows the block on the graph before the reversal.
 		String revStr = reversalToString(b);
 		System.out.println(revStr);
-		// A PermutationException is dropped and the recursion continues on pb as it stands.
+		// A PermutationException ends the solution, since pb would stay as it stands.
 		try {
 			pb.revert(b);
-		} catch (PermutationException ignore) {
+		} catch (PermutationException e) {
+			System.out.println("Error: " + e.getMessage());
+			return;
 		}
 
 		buildSolution(pb);

@@ -112,7 +112,7 @@ public class Strata implements Comparable {
     public void addPosition(int position) {
         if (isEmpty()) {
             positions.add(new Integer(position));
-        } else {
+        } else if (size() > 0) {
             Integer first = positions.first();
             if (first.intValue() > position) {
                 if (!isComplete()) {
