@@ -14,10 +14,7 @@ public class BPGraphCycle extends BPGraphSimpleBlock {
     protected Vector<BPGraphPoint> cycle; //Ciclo (in realtà lineare) di punti
     protected BPGraphCyclePartition[] partitions; //Partizioni del ciclo
 
-    /**
-     * setNumber casts to byte, so only numbers up to 127 come back unchanged from getNumber.
-     */
-    private byte number = 0; //Numero progressivo del ciclo
+    private int number = 0; //Numero progressivo del ciclo
     protected boolean isActive = false; //Indica se il ciclo è computato, senza "buchi", oppure meno
 
     /**
@@ -44,7 +41,7 @@ public class BPGraphCycle extends BPGraphSimpleBlock {
         return number;
     }
     void setNumber(int number) {
-        this.number = (byte)number;
+        this.number = number;
     }
     /**
      * Counts the partition sets, not the vector; isConsistent compares the two.
@@ -86,7 +83,7 @@ public class BPGraphCycle extends BPGraphSimpleBlock {
     }
 
     public BPGraphCyclePartition getPartition(int id) {
-        return this.partitions[0];
+        return this.partitions[id];
     }
 
     /**

@@ -60,7 +60,7 @@ abstract class BPGraphCycleGroup extends BPGraphSimpleBlock {
         if (!cycle.isAdjacency() && number > 0) {
             freeCycleNumbers.remove(new Integer(number)); //TODO: questo è solo un controllo, poi va rimosso
             int oldNumber = cycle.getNumber();
-            if (oldNumber != 0) //Già c'era un numero
+            if (oldNumber != 0 && oldNumber != number) //Già c'era un numero
                 freeCycleNumbers.add(new Integer(oldNumber)); //Aggiungo il numero tra quelli liberi
             // Forcing a number above the highest frees the skipped ones. Example: highest 3, set 6
             // frees 4 and 5, and the highest becomes 6.

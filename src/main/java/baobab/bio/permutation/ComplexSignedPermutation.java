@@ -133,7 +133,7 @@ public class ComplexSignedPermutation extends SignedPermutation
         belongsToTheSamePermutationAs(end);
         
         int[] newPermutation = PermutationUtil.revertSigned(permutationList, start.getPosition(), end.getPosition(), isLinear());
-        return new ComplexSignedPermutation(newPermutation);
+        return new ComplexSignedPermutation(newPermutation, isLinear());
     }
     
     public boolean isFortress(){
@@ -670,7 +670,7 @@ public class ComplexSignedPermutation extends SignedPermutation
             newPermutation[i] = permutationList[i+1];
         }
         
-        baobab.bio.permutation.ComplexSignedPermutation clone = new baobab.bio.permutation.ComplexSignedPermutation(newPermutation);
+        baobab.bio.permutation.ComplexSignedPermutation clone = new baobab.bio.permutation.ComplexSignedPermutation(newPermutation, this.isLinear());
         
         return clone;
     }

@@ -308,14 +308,14 @@ public class ComplexSignedPermutationBPGraph extends SignedPermutationBPGraph {
     }
 
     /**
-     * Leaves this graph unchanged. The new graph comes from the one-argument constructor, so it is
-     * linear with an identity target, and the names and weights of this graph are not passed on.
+     * Leaves this graph unchanged. The new graph keeps this graph's linearity, has an identity
+     * target, and the names and weights of this graph are not passed on.
      */
     public SignedPermutationBPGraph revertToNewPermutation(BPGraphPoint start, BPGraphPoint end) throws PermutationException {
         this.belongsToTheSamePermutationBPGraphAs(start);
         this.belongsToTheSamePermutationBPGraphAs(end);
         int[] newPermutation = PermutationUtil.revertSigned(permutationList, start.getPosition(), end.getPosition(), isLinear());
-        return new ComplexSignedPermutationBPGraph(newPermutation);
+        return new ComplexSignedPermutationBPGraph(newPermutation, isLinear());
     }
 
     public boolean isFortress() {
@@ -445,14 +445,16 @@ public class ComplexSignedPermutationBPGraph extends SignedPermutationBPGraph {
                         rootlikeUnorientedComponents.add(ancestor);
                     }
                     // With a single root, its hurdle flag is cleared first because
-                    // isPotentialMaxHurdle rejects components already flagged as hurdles.
+                    // isPotentialMaxHurdle rejects components already flagged as hurdles, and it
+                    // is given back only if the root was a hurdle before.
                     if (rootlikeUnorientedComponents.size() == 1) {
                         SignedBPGraphComponent root = rootlikeUnorientedComponents.first();
+                        boolean wasHurdle = root.isHurdle();
                         root.unsetHurdle();
                         if (isPotentialMaxHurdle(root)) {
                             hurdles.add(root);
                             root.setMaxHurdle();
-                        } else {
+                        } else if (wasHurdle) {
                             root.setHurdle();
                         }
                     }

@@ -390,9 +390,9 @@ extends SignedPermutationBPGraphReversalFilter {
 
 					set2.addAll((Collection)breakpoints.subSet(startPoint, dummyAfterEndPoint));
 
-					// Each interval must hold at least two breakpoints of the cycle. Blocks then
-					// pair every point of interval1 with every point of interval2.
-					if (set1.size() > 1 && set2.size() > 1) {
+					// Each interval must hold a breakpoint of the cycle. Blocks then pair every
+					// point of interval1 with every point of interval2.
+					if (set1.size() > 0 && set2.size() > 0) {
 
 						Iterator<BPGraphPoint> itp1 = set1.iterator();
 						while (itp1.hasNext()) {

@@ -347,9 +347,9 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 					// add the found breakpoints to the set:
 					set2.addAll(breakpoints.subSet(startPoint, dummyAfterEndPoint));
 
-					// Both intervals must hold at least two breakpoints of the cycle, even though
-					// a block needs only one end in each.
-					if (set1.size() > 1 && set2.size() > 1)
+					// Both intervals must hold a breakpoint of the cycle, as a block needs one end
+					// in each.
+					if (set1.size() > 0 && set2.size() > 0)
 					{
 						// now compute all pairs (p1 from set1, p2 from set2):
 

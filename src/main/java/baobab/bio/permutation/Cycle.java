@@ -16,11 +16,7 @@ public class Cycle extends SimpleBlock {
 
     protected CyclePartition[] partitions;
 
-    /**
-     * Stored as a byte, so the number given to setNumber wraps outside -128..127. For example, 200
-     * is read back as -56.
-     */
-    private byte number = 0;
+    private int number = 0;
 
     protected boolean isActive = false;
 
@@ -84,7 +80,7 @@ public class Cycle extends SimpleBlock {
      *            the cycle number
      */
     void setNumber(int number) {
-        this.number = (byte) number;
+        this.number = number;
     }
 
     // /////////////////////////////////////////////
@@ -293,16 +289,14 @@ public class Cycle extends SimpleBlock {
     // /////////////////////////////////////////////
 
     /**
-     * Gets the oriented partition of the cycle. The first partition is
-     * returned whatever the given id.
+     * Gets the oriented partition of the cycle with the given id.
      * 
      * @param id
      *            the number of the partition, 0 or 1
      * @return the oriented partition of the cycle
      */
     public CyclePartition getPartition(int id) {
-        // The id is ignored and partition 0 is always returned.
-        return partitions[0];
+        return partitions[id];
     }
 
     /**

@@ -351,7 +351,7 @@ public class PermutationBPGraphFormatter
     
     public String getHighlightedString(boolean isCanonized, int start, int end)
     {
-        return (isCanonized?getCanonizedString():getString())+highlightLine(isCanonized, start, end);
+        return (isCanonized?getCanonizedString():getString())+"\n"+highlightLine(isCanonized, start, end);
     }
     
     public String getHighlightedString(int start, int middle, int end)
@@ -361,7 +361,7 @@ public class PermutationBPGraphFormatter
     
     public String getHighlightedString(boolean isCanonized, int start, int middle, int end)
     {
-        return (isCanonized?getCanonizedString():getString())+highlightLine(isCanonized, start, middle, end);
+        return (isCanonized?getCanonizedString():getString())+"\n"+highlightLine(isCanonized, start, middle, end);
     }
     
     public String getIndexedHighlightedString(int start, int end)

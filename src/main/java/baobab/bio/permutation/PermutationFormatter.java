@@ -321,7 +321,7 @@ public class PermutationFormatter {
     }
 
     public String getHighlightedString(boolean isCanonized, int start, int end) {
-        return ((isCanonized) ? getCanonizedString() : getString())
+        return ((isCanonized) ? getCanonizedString() : getString()) + "\n"
             + highlightLine(isCanonized, start, end);
     }
 
@@ -331,7 +331,7 @@ public class PermutationFormatter {
 
     public String getHighlightedString(boolean isCanonized, int start,
         int middle, int end) {
-        return ((isCanonized) ? getCanonizedString() : getString())
+        return ((isCanonized) ? getCanonizedString() : getString()) + "\n"
             + highlightLine(isCanonized, start, middle, end);
     }
 

@@ -112,10 +112,10 @@ public class PermutationUtil {
     }
 
     /**
-     * Exchanges, on a copy of the framed linear list, the blocks at positions start..middle-1 and
+     * Exchanges, on a copy of the framed list, the blocks at positions start..middle-1 and
      * middle..end-1; returns the plain result.
      */
-    public static int[] transpose(int[] list, int start, int middle, int end) {
+    public static int[] transpose(int[] list, int start, int middle, int end, boolean isLinear) {
         int[] transposed = list.clone();
         int pos = start;
         for (int i = middle; i < end; i++) {
@@ -124,7 +124,7 @@ public class PermutationUtil {
         for (int i = start; i < middle; i++) {
             transposed[pos++] = list[i];
         }
-        return trunc(transposed, true);
+        return trunc(transposed, isLinear);
     }
 
     /**

@@ -305,8 +305,8 @@ public class SignedPermutation extends SignedCycleGroup implements Permutation {
 
 	public int getMinimalReversalDistance() {
 		// Points minus cycles. A sorted linear permutation of size 3 has 4 points and 4 cycles, so
-		// the distance is 0.
-		return this.size() + 1 - this.getNumberOfCycles();
+		// the distance is 0; a circular one has size() points.
+		return this.size() + (this.isLinear() ? 1 : 0) - this.getNumberOfCycles();
 	}
 	
 	/*
@@ -568,13 +568,13 @@ public class SignedPermutation extends SignedCycleGroup implements Permutation {
 		
 		int[] newPermutation = PermutationUtil.revertSigned(this.permutationList, start.getPosition(), end.getPosition(), this.isLinear());
 		
-		return new SignedPermutation(newPermutation);
+		return new SignedPermutation(newPermutation, this.isLinear());
 	}
 	
 	public SignedPermutation revertToNewPermutation(int start, int end) {
 		int[] newPermutation = PermutationUtil.revertSigned(this.permutationList, start, end, this.isLinear());
 		
-		return new SignedPermutation(newPermutation);
+		return new SignedPermutation(newPermutation, this.isLinear());
 	}
 	
 	public boolean isAdjacency() {
@@ -749,7 +749,7 @@ public class SignedPermutation extends SignedCycleGroup implements Permutation {
 	}
 		
 	public Object clone() {
-		return new SignedPermutation(PermutationUtil.trunc(this.permutationList, this.isLinear()));
+		return new SignedPermutation(PermutationUtil.trunc(this.permutationList, this.isLinear()), this.isLinear());
 	}
 	
 	/**

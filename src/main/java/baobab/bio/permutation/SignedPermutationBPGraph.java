@@ -157,8 +157,8 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
             mapIntToNames[i] = name;
             mapNamesToInt.put(name, new Integer(i));
             
-            // Only the element whose mapped value equals size() sets the longest name length.
-            if (value == size()) {
+            // Only the element whose mapped value is +/-size() sets the longest name length.
+            if (Math.abs(value) == size()) {
                 longestNameLength = name.length();
             }
         }
@@ -298,7 +298,8 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
         }
         dist[1] = weightSum - dist[0];
 
-        return startPos+middlePos;
+        // middlePos is the last element counted in dist[0], so the middle point follows it.
+        return middlePos+1;
     }
 
     /**
@@ -571,10 +572,10 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
     }
 
     /**
-     * Lower bound n + 1 - c; for n=4 with 2 cycles it is 3.
+     * Lower bound n + 1 - c (n - c when circular); for linear n=4 with 2 cycles it is 3.
      */
     public int getMinimalReversalDistance() {
-        return size() + 1 - getNumberOfCycles();
+        return size() + (isLinear() ? 1 : 0) - getNumberOfCycles();
     }
 
     public int getReversalDistance() {
@@ -840,7 +841,7 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
                 start.getPosition(),
                 end.getPosition(),
                 isLinear());
-        return new SignedPermutationBPGraph(newPermutation);
+        return new SignedPermutationBPGraph(newPermutation, isLinear());
     }
 
     public SignedPermutationBPGraph revertToNewPermutation(int start, int end) {
@@ -849,7 +850,7 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
                 start,
                 end,
                 isLinear());
-        return new SignedPermutationBPGraph(newPermutation);
+        return new SignedPermutationBPGraph(newPermutation, isLinear());
     }
 
     @Override
@@ -953,8 +954,10 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
 
     @Override
     public Object clone() {
-        return new SignedPermutationBPGraph(
-                PermutationUtil.trunc(permutationList, isLinear()));
+        SignedPermutationBPGraph clone = new SignedPermutationBPGraph(
+                PermutationUtil.trunc(permutationList, isLinear()), isLinear());
+        clone.setNamesAndSignsAndWeights(mapIntToNames, mapNamesToInt, longestNameLength, signs.clone(), targetSigns, weightMap, signedDescriptor, sortedUnsignedDescriptor);
+        return clone;
     }
 
     /**
@@ -994,8 +997,8 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
     }
 
     /**
-     * Only points 2 up to last-1 are checked; the first point and, when linear, the final point
-     * never make a graph collapsible.
+     * Only points 2 up to the last point are checked; the first point and, when linear, the final
+     * point never make a graph collapsible.
      */
     public boolean canCollapse() {
         boolean canCollapse = false;
@@ -1003,7 +1006,7 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
         if (isLinear()) {
             last--;
         }
-        for (int i = 2; i < last && !canCollapse; i++) {
+        for (int i = 2; i <= last && !canCollapse; i++) {
             if (getPointAt(i).isAdjacency()) {
                 canCollapse = true;
             }
@@ -1241,7 +1244,7 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
                 String[] descriptions = signedDescriptor.get(name);
                 if (descriptions != null) {
                     String[] list = descriptions[1].split(",");
-                    isReverted = isReverted && descriptions[0].equals("+") ||
+                    isReverted = isReverted && descriptions[0].equals("") ||
                             !isReverted && descriptions[0].equals("-");
                     result = "";
                     if (isReverted) {

@@ -191,6 +191,7 @@ public class SignedPermutationBPGraphReversalFilter {
 					pointList = pointList.headSet(point2);
 				}
 			} catch (PermutationException e) {
+				pointList = pointList.headSet(point2);
 			}
 		}
 		return block;

@@ -319,6 +319,7 @@ public class SignedPermutationReversalFilter {
                     pointList = pointList.headSet(point2);
                 }
             } catch (PermutationException e) {
+                pointList = pointList.headSet(point2);
             }
         }
 

@@ -486,8 +486,8 @@ public class UnsignedPermutation extends CycleGroup implements Permutation {
         
         int[] newPermutation = PermutationUtil.revertUnsigned(permutationList,start,end,isLinear());
         
-        // The result is built by the one-argument constructor, so it carries trivial names.
-        return new UnsignedPermutation(newPermutation);       
+        // The result keeps the linearity of this permutation and carries trivial names.
+        return new UnsignedPermutation(newPermutation, isLinear());       
     }
 
     /**
@@ -499,7 +499,7 @@ public class UnsignedPermutation extends CycleGroup implements Permutation {
         belongsToTheSamePermutationAs(end);
         
         int[] newPermutation = PermutationUtil.revertUnsigned(permutationList,start.getPosition(),end.getPosition(),isLinear());
-        return new UnsignedPermutation(newPermutation);
+        return new UnsignedPermutation(newPermutation, isLinear());
     }
     
     
@@ -548,8 +548,8 @@ public class UnsignedPermutation extends CycleGroup implements Permutation {
             return null;
         }
         
-        int[] newPermutation = PermutationUtil.transpose(permutationList,start,middle,end);
-        return new UnsignedPermutation(newPermutation);
+        int[] newPermutation = PermutationUtil.transpose(permutationList,start,middle,end,isLinear());
+        return new UnsignedPermutation(newPermutation, isLinear());
         
     }
     
@@ -670,7 +670,10 @@ public class UnsignedPermutation extends CycleGroup implements Permutation {
         for (int i = 0; i < size(); i++) {
             newPermutation[i] = permutationList[i+1];
         }
-        UnsignedPermutation clone = new UnsignedPermutation(newPermutation);
+        UnsignedPermutation clone = new UnsignedPermutation(newPermutation, isLinear());
+        clone.mapIntToNames = mapIntToNames;
+        clone.mapNamesToInt = mapNamesToInt;
+        clone.longestNameLength = longestNameLength;
         return clone;
     }
     

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Weights are indexed by the unsigned element value, as used in getAverageWeightOfInterval.
  */
 public class WeightedSignedPermutationBPGraph extends SignedPermutationBPGraph {
-	protected double[] weightList;
+	protected double[] weightList = weightMap;
 
 	public WeightedSignedPermutationBPGraph(int[] permutationList, double[] weights) {
 		// Defaults to a linear permutation.

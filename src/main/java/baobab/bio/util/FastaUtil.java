@@ -34,8 +34,9 @@ public class FastaUtil {
     public static String getSubstring(String fileName, int first, int last) 
         throws IOException
     {
-        FileReader input = new FileReader(fileName);
-        return getSubstring(input, first, last);
+        try (FileReader input = new FileReader(fileName)) {
+            return getSubstring(input, first, last);
+        }
     }
 
     /**
@@ -57,9 +58,9 @@ public class FastaUtil {
         boolean isFirst = true;
         int pos = 0;
         boolean end = false;
-        while (reader.ready() && !end) {
+        String line;
+        while (!end && (line = reader.readLine()) != null) {
             boolean goToNext = false;
-            String line = (String)reader.readLine();
             if (isFirst) {
                 isFirst = false;
                 // A first line starting with ">" is a header. It is copied with the range appended
@@ -90,9 +91,8 @@ public class FastaUtil {
                 }
                 if (subEnd > 0) {
                     suffix += line.substring(subStart, subEnd);
-                    // At most one full output line is flushed per input line, and the rest carries
-                    // over.
-                    if (suffix.length() >= LINE) {
+                    // Every full output line is flushed, and the rest carries over.
+                    while (suffix.length() >= LINE) {
                         result.append(suffix.substring(0,LINE)+"\n");
                         suffix = suffix.substring(LINE);
                     }

@@ -29,7 +29,7 @@ public class PermutationUtilTest {
         int[] framed = {0, 1, 2, 3, 4, 5};
         assertArrayEquals(new int[] {1, -3, -2, 4}, PermutationUtil.revertSigned(framed, 2, 4, true));
         assertArrayEquals(new int[] {1, 3, 2, 4}, PermutationUtil.revertUnsigned(framed, 2, 4, true));
-        assertArrayEquals(new int[] {3, 4, 1, 2}, PermutationUtil.transpose(framed, 1, 3, 5));
+        assertArrayEquals(new int[] {3, 4, 1, 2}, PermutationUtil.transpose(framed, 1, 3, 5, true));
         assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5}, framed);
     }
 

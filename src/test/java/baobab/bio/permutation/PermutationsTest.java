@@ -2,6 +2,7 @@ package baobab.bio.permutation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -75,6 +76,49 @@ public class PermutationsTest {
         String fresh = "[from [1] +4 to +1 [4]; type=split, from [2] -2 to +1 [4]; type=split, from [3] +1 to +1 [4]; type=split, from [4] +3 to +3 [5]; type=split]";
         assertEquals(fresh, new SignedPermutation(new int[] {4, -2, 1, 3}, true).getReversalFilter().getCycleSplittingReversals().toString());
         assertEquals(fresh, permutation.getReversalFilter().getCycleSplittingReversals().toString());
+    }
+
+    @Test
+    public void cyclesAreNumberedApartAndGiveTheAskedPartition() {
+        int[] list = new int[300];
+        for (int i = 0; i < list.length; i++) {
+            list[i] = i % 2 == 0 ? -(i + 1) : i + 1;
+        }
+        SignedPermutation permutation = new SignedPermutation(list);
+        java.util.TreeSet<Integer> numbers = new java.util.TreeSet<Integer>();
+        for (int i = 1; i <= list.length + 1; i++) {
+            numbers.add(permutation.getPointAt(i).getCycle().getNumber());
+        }
+        assertEquals(permutation.getNumberOfCycles(), numbers.size());
+        assertEquals(0, (int) numbers.first());
+
+        assertEquals(1, new UnsignedPermutation(new int[] {3, 1, 2, 5, 4}).getPointAt(1).getCycle().getPartition(1).getId());
+    }
+
+    @Test
+    public void circularPermutationsStayCircularWhenCopiedOrReverted() throws PermutationException {
+        UnsignedPermutation unsigned = new UnsignedPermutation(new int[] {3, 1, 2, 5, 4}, false);
+        assertEquals(":: +3 +4 +1 +2 +5  :: 3 cycles", unsigned.revert(1, 3).toString());
+        assertFalse(unsigned.revertToNewPermutation(unsigned.getPointAt(1), unsigned.getPointAt(3)).isLinear());
+        assertEquals(":: +3 +1 +4 +2 +5  :: 1 cycles", unsigned.transposeToNewPermutation(1, 2, 4).toString());
+        assertEquals(unsigned.toString(), unsigned.clone().toString());
+
+        SignedPermutation signed = new SignedPermutation(new int[] {3, -1, 2}, false);
+        assertFalse(signed.revertToNewPermutation(1, 2).isLinear());
+        assertFalse(signed.revertToNewPermutation(signed.getPointAt(1), signed.getPointAt(2)).isLinear());
+        assertEquals(signed.toString(), signed.clone().toString());
+        assertEquals(0, new SignedPermutation(new int[] {1, 2, 3}, false).getMinimalReversalDistance());
+
+        ComplexSignedPermutation complex = new ComplexSignedPermutation(new int[] {3, -1, 2}, false);
+        assertFalse(complex.revertToNewPermutation(complex.getPointAt(1), complex.getPointAt(2)).isLinear());
+        assertEquals(complex.toString(), complex.clone().toString());
+    }
+
+    @Test
+    public void highlightsGoUnderThePermutation() {
+        PermutationFormatter formatter = new SignedPermutation(new int[] {-1, 2, 3}).getFormatter();
+        assertEquals(":: -1 +2 +3  :: 3 cycles\n   ---          (from [1] -1 to -1 [2])", formatter.getHighlightedString(1, 2));
+        assertEquals(":: -1 +2 +3  :: 3 cycles\n   ---|--       (from [1] -1 to -1 [2] and from [2] +2 to +2 [3])", formatter.getHighlightedString(1, 2, 3));
     }
 
     @Test
