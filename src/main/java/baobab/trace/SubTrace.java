@@ -60,6 +60,7 @@ public class SubTrace extends Trace
         super(rule);
         representative = rule.getRepresentative();
         hasNormalForm = rule.hasNormalForm;
+        constraintScore = rule.constraintScore;
     }
 
     protected SubTrace(int[][] elements, long numberOfOccurrences, int elementSize) 

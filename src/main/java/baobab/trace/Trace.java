@@ -294,6 +294,9 @@ public class Trace implements Joinable<Trace>{
 			// Each step advances by elementSize bits plus one separator bit.
 			divPos += elementSize + 1;
 		}
+		// The last element has no separator after it, so it is compared after the loop.
+		if (!hasFound)
+			hasFound = rule.get(lastStart,divPos,true).equals(element);
 		if (!hasFound)
 			height = 0;
 

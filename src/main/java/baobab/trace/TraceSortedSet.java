@@ -75,7 +75,7 @@ public class TraceSortedSet extends FreezableCompressibleSortedSet<Trace>{
 		// Traces sort by height first, so the minimum trace of the next higher height that has one
 		// is the first trace above the frozen heights.
 		int minNotFrozen = newFrozenHeight+1;
-		while (maxTrace==null && minNotFrozen<minTraceByHeight.length){
+		while (maxTrace==null && minNotFrozen<=minTraceByHeight.length){
 			maxTrace = getMinimumTraceWithHeight(minNotFrozen);
 			minNotFrozen++;
 		}
