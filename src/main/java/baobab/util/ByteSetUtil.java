@@ -191,8 +191,9 @@ public class ByteSetUtil {
         if(prevPrev >= 0)
             compactVect.add(new Byte(prevPrev));
 
-        // prev is written even for an empty input, which therefore yields {-1}.
-        compactVect.add(new Byte(prev));
+        // An empty input yields an empty result.
+        if(element.length > 0)
+            compactVect.add(new Byte(prev));
         byte[] compact = new byte[compactVect.size()];
         for(int i=0; i<compactVect.size(); i++)
             compact[i] = ((Byte)compactVect.get(i)).byteValue();
@@ -248,7 +249,8 @@ public class ByteSetUtil {
         if(prevPrev >= 0)
             compactVect.add(new Integer(prevPrev));
 
-        compactVect.add(new Integer(prev));
+        if(element.length > 0)
+            compactVect.add(new Integer(prev));
         int[] compact = new int[compactVect.size()];
         for(int i=0; i<compactVect.size(); i++)
             compact[i] = ((Integer)compactVect.get(i)).intValue();

@@ -693,13 +693,12 @@ import java.util.Vector;
 
 	    byte[][] decompressed = new byte[arrayLength.length][];
 
-	    try {
-		// The file name depends only on hashCode(), and compress() builds the same name. The
-		// block's hash code therefore has to stay the same between compressing and decompressing,
-		// or the file is not found.
-		File file = new File(workDir+ "/block-"
-			+ hashCode());
-		FileInputStream reader = new FileInputStream(file);
+	    // The file name depends only on hashCode(), and compress() builds the same name. The
+	    // block's hash code therefore has to stay the same between compressing and decompressing,
+	    // or the file is not found.
+	    File file = new File(workDir+ "/block-"
+		    + hashCode());
+	    try (FileInputStream reader = new FileInputStream(file)) {
 
 		for (int i = 0; i < arrayLength.length; i++) {
 		    byte[] compressed = new byte[arrayLength[i]];
@@ -726,7 +725,6 @@ import java.util.Vector;
 		    this.allElements.add(this.last);
 
 		reader.close();
-		reader = null;
 		// The file is deleted once read. The next compress() writes a new one.
 		file.delete();
 		file = null;
@@ -788,17 +786,18 @@ import java.util.Vector;
 	    int lastInd = this.allElements.size() - 1;
 	    this.last = allElements.remove(lastInd);
 	    this.first = allElements.remove(0);
+	    // The coder empties the vector it codes, so a copy is kept until the file is written.
+	    Vector<T> elements = new Vector<T>(this.allElements);
 	    byte[][] decompressed = coder.code(this.allElements);
 	    this.allElements = null;
 	    this.arrayLength = new int[decompressed.length];
-	    try {
-		FileOutputStream writer = new FileOutputStream(
+	    try (FileOutputStream writer = new FileOutputStream(
 			workDir+"/block-"
-				+ this.hashCode());
+				+ this.hashCode())) {
 		for (int i = 0; i < decompressed.length; i++) {
 		    // TODO assess maximum compressed value and fix it here as
 		    // well
-		    int overLength = decompressed[i].length * 5;
+		    int overLength = decompressed[i].length * 5 + 64;
 		    byte[] compressed = new byte[overLength];
 		    int length = Util.compressBytes(decompressed[i], compressed);
 		    decompressed[i] = null;
@@ -809,9 +808,14 @@ import java.util.Vector;
 		    compressed = null;
 		}
 		writer.flush();
-		writer.close();
-		writer = null;
 	    } catch (IOException e) {
+		// The block stays uncompressed when its file can't be written, so no element is lost.
+		elements.add(0, this.first);
+		elements.add(this.last);
+		this.allElements = elements;
+		this.score = this.size;
+		this.pendingInsertionList = null;
+		this.pendingRemovalList = null;
 	    }
 	    decompressed = null;
 	}
@@ -1366,13 +1370,13 @@ import java.util.Vector;
 	    if (!wasCompressed)
 	    {
 		uncompressedActiveBlocks.remove(block);
-		// Only a block that was already uncompressed is dropped here when empty. A block emptied
-		// by decompression stays in the block list until the iterator meets it.
-		if(block.isEmpty()) {
-		    activeCompressibleBlocks.remove(ind);
-		    ind--;
-		    add--;
-		}
+	    }
+	    // An empty block is dropped here, whether it was already uncompressed or emptied by
+	    // decompression.
+	    if(block.isEmpty()) {
+		activeCompressibleBlocks.remove(ind);
+		ind--;
+		add--;
 	    }
 	    CompressibleBlock newBlock = null;
 	    // The block can reach the limit here because decompression applies queued insertions.

@@ -116,14 +116,14 @@ public class FreezableCompressibleSortedSet<Element> extends CompressibleSortedS
         while(!hasFrozen && !activeCompressibleBlocks.isEmpty()) {
             FreezableCompressibleBlock block = (FreezableCompressibleBlock) activeCompressibleBlocks.get(activeCompressibleBlocks.size() - 1);
             boolean isCompressed = block.isCompressed();
-            if(comparator.compare(block.first, minToFreeze) <= 0) {
+            if(comparator.compare(block.first, minToFreeze) >= 0) {
                 activeCompressibleBlocks.remove(activeCompressibleBlocks.size() - 1);
                 if(!isCompressed) uncompressedActiveBlocks.remove(block);
                 if(block.isPending()) block.decompress();
                 block.compress();
                 frozenCompressibleBlocks.add(0, block);
             }
-            else if(comparator.compare(block.last, minToFreeze) <= 0) {
+            else if(comparator.compare(block.last, minToFreeze) >= 0) {
                 activeCompressibleBlocks.remove(activeCompressibleBlocks.size() - 1);
                 if(!isCompressed) uncompressedActiveBlocks.remove(block);
                 block.decompress();

@@ -3,6 +3,7 @@ package baobab.util;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -82,6 +83,7 @@ public class Util {
         compresser.setInput(input);
         compresser.finish();
         int compressedLength = compresser.deflate(output);
+        compresser.end();
         byte[] compressed = new byte[compressedLength];
         for (int i=0; i<compressedLength; i++)
             compressed[i]=output[i];
@@ -89,11 +91,13 @@ public class Util {
     }
 
     public static byte[] compressBytes(byte[] input) {
-        byte[] output = new byte[input.length * 5];
+        // The 64 spare bytes hold the stream header and trailer that even a one-byte input needs.
+        byte[] output = new byte[input.length * 5 + 64];
         Deflater compresser = new Deflater(Deflater.BEST_COMPRESSION);
         compresser.setInput(input);
         compresser.finish();
         int compressedLength = compresser.deflate(output);
+        compresser.end();
         byte[] compressed = new byte[compressedLength];
         for (int i=0; i<compressedLength; i++)
             compressed[i]=output[i];
@@ -107,17 +111,25 @@ public class Util {
         compresser.setInput(decompressed);
         compresser.finish();
         int compressedLength = compresser.deflate(compressed);
+        compresser.end();
         return compressedLength;
     }
 
     public static byte[] decompressBytes(byte[] compressed) {
         Inflater decompresser = new Inflater();
         decompresser.setInput(compressed, 0, compressed.length);
-        // Output is capped at 20 times the input length; 100 compressed bytes yield at most 2000.
+        // The output buffer starts at 20 times the input length and doubles whenever it fills up.
         byte[] result = new byte[compressed.length * 20];
         int resultLength = 0;
         try {
-            resultLength = decompresser.inflate(result);
+            while (!decompresser.finished()) {
+                if (resultLength == result.length)
+                    result = Arrays.copyOf(result, result.length * 2 + 1);
+                int length = decompresser.inflate(result, resultLength, result.length - resultLength);
+                if (length == 0 && decompresser.needsInput())
+                    break;
+                resultLength += length;
+            }
         } catch (DataFormatException e) {}
         decompresser.end();
         byte[] decompressed = new byte[resultLength];
@@ -160,6 +172,8 @@ public class Util {
                     sorted.add(mapIntToName[i]);
                 else sorted.addAll(mapNamesToDescriptions.get(mapIntToName[i]));
             }
+        if(sorted.isEmpty())
+            return "";
 
         String result = "";
         // prev and prevPrev use 0 for unset. prevPrev holds a possible range start until a third
@@ -246,7 +260,7 @@ public class Util {
     public static void gzipFile(String fileToZip) {
         try {
             // Returns without waiting for gzip. A failure to start it is ignored.
-            Runtime.getRuntime().exec("gzip " + fileToZip);
+            Runtime.getRuntime().exec(new String[] {"gzip", fileToZip});
         } catch(IOException e) {}
     }
 

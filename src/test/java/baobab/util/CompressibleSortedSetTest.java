@@ -88,4 +88,60 @@ public class CompressibleSortedSetTest {
         }
         assertEquals(25, count);
     }
+
+    static PermutationCounter counter(int i) {
+        return new PermutationCounter(new int[] {i / 16 + 1, i / 4 % 4 + 1, i % 4 + 1, 1}, 1);
+    }
+
+    static int count(Iterator<PermutationCounter> it) {
+        int count = 0;
+        for (; it.hasNext(); it.next()) {
+            count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void blocksSurviveAFailedWriteAndEmptiedBlocksAreDropped() {
+        String name = "test" + System.nanoTime();
+        CompressibleSortedSet<PermutationCounter> set = new CompressibleSortedSet<PermutationCounter>(name,
+                new PermutationCounterComparator(), new PermutationCounterCoder(4), 8, 1, 3);
+        for (File dir : new File("/tmp").listFiles((d, n) -> n.startsWith("blocks_" + name))) {
+            dir.delete();
+        }
+        for (int i = 0; i < 60; i++) {
+            set.addElement(counter(i));
+        }
+        set.resolve();
+        assertEquals(60, count(set.iterator()));
+
+        set = new CompressibleSortedSet<PermutationCounter>(name + "e", new PermutationCounterComparator(), new PermutationCounterCoder(4), 8, 1, 3);
+        for (int i = 0; i < 60; i++) {
+            set.addElement(counter(i));
+        }
+        // The four elements of a compressed block: three removals wait, the fourth empties it.
+        for (int i = 4; i < 8; i++) {
+            set.removeElement(counter(i));
+        }
+        assertTrue(set.toString().startsWith("[56] => "));
+        for (int i = 4; i < 8; i++) {
+            set.addElement(counter(i));
+        }
+        set.resolve();
+        assertEquals(60, count(set.iterator()));
+    }
+
+    @Test
+    public void descendingFreezingTakesTheElementsFromTheBound() {
+        FreezableCompressibleSortedSet<PermutationCounter> set = new FreezableCompressibleSortedSet<PermutationCounter>("test" + System.nanoTime(),
+                new PermutationCounterComparator(), new PermutationCounterCoder(4), false, 8, 1, 1);
+        for (int i = 0; i < 40; i++) {
+            set.addElement(counter(i));
+        }
+        set.freezeAfterElement(counter(25));
+        for (int i = 39; i >= 25; i--) {
+            assertArrayEquals(counter(i).getPermutation(), set.removeLastFrozen().getPermutation());
+        }
+        assertEquals(null, set.removeLastFrozen());
+    }
 }
