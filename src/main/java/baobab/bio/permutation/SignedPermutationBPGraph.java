@@ -280,7 +280,7 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
         double med = weightSum/2;
         double previousCandWeight = 0;
         double candWeight = 0;
-        int middlePos = 0;
+        int middlePos = startPos-1;
         int value;
         // Stops at the first element that brings the running sum to half or more, then keeps
         // whichever of the last two sums is closer to half. With weights 1, 3, 2 half is 3, the
