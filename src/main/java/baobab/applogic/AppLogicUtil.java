@@ -57,20 +57,18 @@ public class AppLogicUtil {
 		try {
 			File dir = new File(workDir);
 			dir.mkdirs();
-			// The loop body runs once. An existing "log" file is renamed to the first free "log.N"
-			// (N from 1), so each run starts a fresh "log" and earlier runs are kept. With log and
-			// log.1 present, log becomes log.2.
-			for (int i = 1;; ++i) {
-				File oldLog = new File(logFileName);
-				if (oldLog.exists()) {
-					File logTmp = new File(logFileName + "." + i);
-					while(logTmp.exists()) {
-						++i;
-						logTmp = new File(logFileName + "." + i);						
-					}
-					oldLog.renameTo(logTmp);
+			// An existing "log" file is renamed to the first free "log.N" (N from 1), so each run
+			// starts a fresh "log" and earlier runs are kept. With log and log.1 present, log
+			// becomes log.2.
+			File oldLog = new File(logFileName);
+			if (oldLog.exists()) {
+				int i = 1;
+				File logTmp = new File(logFileName + "." + i);
+				while(logTmp.exists()) {
+					++i;
+					logTmp = new File(logFileName + "." + i);						
 				}
-				break;
+				oldLog.renameTo(logTmp);
 			}
 			logFile = new BufferedWriter(new FileWriter(logFileName));
 		}
@@ -155,9 +153,8 @@ public class AppLogicUtil {
 			log("** " + errMessage);
 			return subResult;
 		}
-		Vector<int[]> nextReversals = null;
 		SignedPermutationBPGraphReversalFilter filter = permutation.getReversalFilter();
-		nextReversals = filter.getCycleSplittingReversalsAsArraysOfInt();
+		Vector<int[]> nextReversals = filter.getCycleSplittingReversalsAsArraysOfInt();
 		while(! nextReversals.isEmpty()) {
 			int[] b = nextReversals.remove(0);
 			permutation.revert(b[0], b[1]);

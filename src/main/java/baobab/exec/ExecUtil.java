@@ -283,8 +283,7 @@ public class ExecUtil {
                 	
                 	// strata positions and component numbers are kept sorted and without duplicates
                 	if (key.equals("s") || key.equals("e")) {
-                		// For example, "-s 23,7,23" is stored as [7, 15]-style ascending order:
-                		// [7, 23].
+                		// For example, "-s 23,7,23" is stored as [7, 23].
                 		TreeSet<Integer> sorted = new TreeSet<Integer>();
             			for (int j=0; j<valueSplit.length; j++) { 
             				sorted.add(new Integer(valueSplit[j]));
@@ -293,7 +292,7 @@ public class ExecUtil {
             			int[] positions = new int[sorted.size()];
             			Iterator<Integer> it = sorted.iterator();
             			while(it.hasNext()){ 
-            				positions[ind] = ((Integer)it.next()).intValue();
+            				positions[ind] = it.next().intValue();
             				ind++;
             			}
             			valueSplit = positions;
@@ -375,13 +374,11 @@ public class ExecUtil {
     	// the middle, as in "1,,2", makes the Integer parse throw NumberFormatException.
     	String[] argSplit = commaSeparated.split(",");
     	int size = argSplit.length;
-    	int value;
     	int[] intList = new int [size];
     	for (int i = 0; i < size; i++) {
     		// The value is unboxed into the primitive array. Signs are kept, so "-4" stays
     		// negative.
-    		value = new Integer(argSplit[i]);
-    		intList[i] = value;
+    		intList[i] = new Integer(argSplit[i]);
     	}
     	return intList;
     }
@@ -389,12 +386,10 @@ public class ExecUtil {
     private static double[] buildDoubleArray(String commaSeparated) {
     	String[] argSplit = commaSeparated.split(",");
     	int size = argSplit.length;
-    	double value;
     	double[] doubleList = new double [size];
     	for (int i = 0; i < size; i++) {
     		// Parsing follows Double's rules, so "0" and "0.25" are both accepted.
-    		value = new Double(argSplit[i]);
-    		doubleList[i] = value;
+    		doubleList[i] = new Double(argSplit[i]);
     	}
     	return doubleList;
     }

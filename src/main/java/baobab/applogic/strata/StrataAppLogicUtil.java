@@ -208,16 +208,9 @@ public class StrataAppLogicUtil extends AppLogicUtil {
 
                 if (breakStrataSearch != null) {
                     // Skip first positions already used by known strata with the same suffix
-                    @SuppressWarnings("unused")
-                    String eliminated = "";
                     int lastStart = minFirstPosition;
                     for (Iterator<Integer> it = breakStrataSearch.iterator(); it.hasNext();) {
                         int usePos = it.next().intValue();
-
-                        if (lastStart != minFirstPosition) {
-                            eliminated += ",";
-                        }
-                        eliminated += usePos;
 
                         // Known start positions inside [lastStart, maxFirstPosition] split the
                         // range. Reversals are gathered for each gap, and the known position
@@ -310,7 +303,7 @@ public class StrataAppLogicUtil extends AppLogicUtil {
     private Strata getTableKey(Strata strata, Hashtable<Strata, TreeSet<Integer>> table) {
         Enumeration<Strata> keys = table.keys();
         Strata key = null;
-        for (; keys.hasMoreElements() && key == null;) {
+        while (keys.hasMoreElements() && key == null) {
             key = keys.nextElement();
             if (!key.equals(strata)) {
                 key = null;

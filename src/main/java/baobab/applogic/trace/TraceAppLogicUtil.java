@@ -688,26 +688,26 @@ public class TraceAppLogicUtil extends AppLogicUtil
 					if (isSubTrace)
 					{
 						int[] record = new int[numberOfRecords];
-						int rr = 0;
+						int recordIndex = 0;
 						if (perfectReversalConstraint != null)
 						{
-							record[rr] = resNonRecord;
-							rr++;
+							record[recordIndex] = resNonRecord;
+							recordIndex++;
 						}
 
 						// Add the numeric constraint result
 						if (terminusSymmetryConstraint != null)
 						{
-							record[rr] = resExternal;
-							rr++;
-							record[rr] = resNonSymmetric;
-							rr++;
+							record[recordIndex] = resExternal;
+							recordIndex++;
+							record[recordIndex] = resNonSymmetric;
+							recordIndex++;
 						}
 						else
 							if (strataReversalConstraint != null)
 							{
-								record[rr] = 0;
-								rr++;
+								record[recordIndex] = 0;
+								recordIndex++;
 							}
 
 						subTrace = new SubTrace(b, size);
@@ -749,9 +749,9 @@ public class TraceAppLogicUtil extends AppLogicUtil
 				int computed = 0;
 				Trace biggest = null;
 				boolean logBiggest = false;
-				// Heights up to h_temp count as already frozen. The value starts just below the
+				// Heights up to frozenHeight count as already frozen. The value starts just below the
 				// first height seen at the previous level.
-				int h_temp = prevMinHeight - 1;
+				int frozenHeight = prevMinHeight - 1;
 
 				result_prev = null;
 				result_curr = null;
@@ -787,19 +787,19 @@ public class TraceAppLogicUtil extends AppLogicUtil
 
 						int hh = trace.height(size, i - 1);
 						int n = 0;
-						// Parents arrive in ascending height. When a parent's height passes h_temp
+						// Parents arrive in ascending height. When a parent's height passes frozenHeight
 						// + 1, every child of height up to hh - 1 is treated as complete and
 						// frozen to disk. This relies on no child being lower than its parent.
 						// Setting n lets the progress check below run.
-						if (hh > h_temp + 1)
+						if (hh > frozenHeight + 1)
 						{
-							h_temp = hh - 1;
-							int frozenUptoH = h_temp;
+							frozenHeight = hh - 1;
+							int frozenUptoH = frozenHeight;
 
 							// Garbage collector
 							System.gc();
-							long gabUsed1 = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024;
-							log("   [Used memory in JVM before registering " + (i) + "-" + sub + "traces with height <= " + h_temp + ": " + gabUsed1 + "kb");
+							long usedMemory = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024;
+							log("   [Used memory in JVM before registering " + (i) + "-" + sub + "traces with height <= " + frozenHeight + ": " + usedMemory + "kb");
 
 							log("   [Systematic freezing and compression of " + (i) + "-" + sub + "traces with height <= " + frozenUptoH + "]");
 							long frozen = result_curr.freezeUntilHeight(frozenUptoH, true);
@@ -958,24 +958,24 @@ public class TraceAppLogicUtil extends AppLogicUtil
 								// and terminus the record is {nonPerfect, external, nonSymmetric},
 								// so numberOfRecords = 3.
 								int[] record = new int[numberOfRecords];
-								int rr = 0;
+								int recordIndex = 0;
 								if (perfectReversalConstraint != null)
 								{
-									record[rr] = resNonRecordParent + resNonRecord;
-									rr++;
+									record[recordIndex] = resNonRecordParent + resNonRecord;
+									recordIndex++;
 								}
 								if (terminusSymmetryConstraint != null)
 								{
-									record[rr] = resExternalParent + resExternal;
-									rr++;
-									record[rr] = resNonSymmetricParent + resNonSymmetric;
-									rr++;
+									record[recordIndex] = resExternalParent + resExternal;
+									recordIndex++;
+									record[recordIndex] = resNonSymmetricParent + resNonSymmetric;
+									recordIndex++;
 								}
 								else
 									if (strataReversalConstraint != null)
 									{
-										record[rr] = 0;
-										rr++;
+										record[recordIndex] = 0;
+										recordIndex++;
 									}
 
 								subTrace = new SubTrace((SubTrace) trace);
@@ -1002,8 +1002,8 @@ public class TraceAppLogicUtil extends AppLogicUtil
 							{
 								sub_result = sl;
 								int unprocessed = prevSize - processed;
-								String ttt = (solutions > minNumberOfSolutions ? (" sol >= " + solutions + " ;") : "");
-								log(" . Computed " + i + "-" + sub + "traces: " + sl + " (" + (i - 1) + "-" + sub + "traces:" + ttt + " proc = " + processed + " ; unproc = " + unprocessed + ")");
+								String solutionsNote = (solutions > minNumberOfSolutions ? (" sol >= " + solutions + " ;") : "");
+								log(" . Computed " + i + "-" + sub + "traces: " + sl + " (" + (i - 1) + "-" + sub + "traces:" + solutionsNote + " proc = " + processed + " ; unproc = " + unprocessed + ")");
 							}
 						}
 
@@ -1015,16 +1015,16 @@ public class TraceAppLogicUtil extends AppLogicUtil
 
 				// Garbage collector
 				System.gc();
-				long gabUsed1 = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024;
-				log("   [Used memory in JVM before registering " + (i) + "-" + sub + "traces (remaining): " + gabUsed1 + "kb");
+				long usedMemory = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024;
+				log("   [Used memory in JVM before registering " + (i) + "-" + sub + "traces (remaining): " + usedMemory + "kb");
 
 				// Freeze the final traces (remaining)
 				log("   [Systematic freezing and compression of " + (i) + "-" + sub + "traces]");
 				// Freezes whatever the height-triggered freezes left, meaning children of height
-				// h_temp + 1 and above.
+				// frozenHeight + 1 and above.
 				long frozen = result_curr.freeze(true);
 				rep += frozen;
-				log("   [Number of remaining " + (i) + "-" + sub + "traces (height >= " + (h_temp + 1) + ") : " + frozen + "]");
+				log("   [Number of remaining " + (i) + "-" + sub + "traces (height >= " + (frozenHeight + 1) + ") : " + frozen + "]");
 
 				prevSize = result_curr.notResolvedSize();
 				log(">> Total number of " + i + "-" + sub + "traces: " + prevSize);

@@ -60,19 +60,15 @@ public class getFirstOrientedReversals {
 			if (originSize < T.length) {
 				originSize = T.length;
 			}
-			String originStr = "";
-			String targetStr = "";
 			Vector<String> originVec = new Vector<String>();
 			Vector<String> targetVec = new Vector<String>();
 			for (int i = 0; i < originSize; i++) {
 				if (i < O.length) {
 					originVec.add(O[i]);
-					originStr += O[i] + " ";
 				}
 
 				if (i < T.length) {
 					targetVec.add(T[i]);
-					targetStr += T[i] + " ";
 				}
 			}
 			pb = new SignedPermutationBPGraph(originVec, targetVec, isLinear);
@@ -122,10 +118,9 @@ public class getFirstOrientedReversals {
 		Iterator<SignedBPGraphReversalBlock> it = null;
 		SignedBPGraphReversalBlock b;
 
-		Collection<SignedBPGraphReversalBlock> sortedReversals;
 		// The TreeSet lists blocks in their natural order and keeps one of any that compare equal,
 		// so the list can be shorter than the count printed above.
-		sortedReversals = new TreeSet<SignedBPGraphReversalBlock>();
+		Collection<SignedBPGraphReversalBlock> sortedReversals = new TreeSet<SignedBPGraphReversalBlock>();
 
 		sortedReversals.addAll(oriented);
 

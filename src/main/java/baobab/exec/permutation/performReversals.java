@@ -51,19 +51,15 @@ public class performReversals {
 			if (originSize < T.length) {
 				originSize = T.length;
 			}
-			String originStr = "";
-			String targetStr = "";
 			Vector<String> originVec = new Vector<String>();
 			Vector<String> targetVec = new Vector<String>();
 			for (int i = 0; i < originSize; i++) {
 				if (i < O.length) {
 					originVec.add(O[i]);
-					originStr += O[i] + " ";
 				}
 
 				if (i < T.length) {
 					targetVec.add(T[i]);
-					targetStr += T[i] + " ";
 				}
 			}
 			pb = new SignedPermutationBPGraph(originVec, targetVec, isLinear);
