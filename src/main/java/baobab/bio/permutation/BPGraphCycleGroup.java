@@ -42,7 +42,7 @@ abstract class BPGraphCycleGroup extends BPGraphSimpleBlock {
                     number = cycleNumber;
                 }
             else { //Ci sono dei numeri liberi
-                Integer first = (Integer)(freeCycleNumbers.first());
+                Integer first = freeCycleNumbers.first();
                 freeCycleNumbers.remove(first);
                 number = first.intValue();
             }
@@ -103,7 +103,7 @@ abstract class BPGraphCycleGroup extends BPGraphSimpleBlock {
         if (isAdjacency()) {
             TreeSet<BPGraphPoint> set = new TreeSet<BPGraphPoint>();
             // Throws NoSuchElementException when the group holds no cycles.
-            BPGraphCycle cycle = (BPGraphCycle)getCycles().first();
+            BPGraphCycle cycle = getCycles().first();
             set.add(cycle.getFirstPoint());
             return set;
         }

@@ -42,7 +42,7 @@ public class BPGraphCyclePartition {
         // Removes one point at a time so every point's link is cleared, which points.clear() would
         // not do.
         while (!this.points.isEmpty()) {
-            BPGraphPoint p = (BPGraphPoint)this.points.first();
+            BPGraphPoint p = this.points.first();
             remove(p);
         }
     }
@@ -56,13 +56,13 @@ public class BPGraphCyclePartition {
         if (this.points.isEmpty())
             return null;
         else
-            return (BPGraphPoint)this.points.first();
+            return this.points.first();
     }
     public BPGraphPoint lastPoint() {
         if (this.points.isEmpty())
             return null;
         else
-            return (BPGraphPoint)this.points.last();
+            return this.points.last();
     }
     public int size() {
         return this.points.size();

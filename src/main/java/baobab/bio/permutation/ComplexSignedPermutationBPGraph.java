@@ -710,12 +710,12 @@ public class ComplexSignedPermutationBPGraph extends SignedPermutationBPGraph {
                 SortedSet children = hurdle.getCoveredUnorientedComponents();
                 SignedBPGraphComponent first = (SignedBPGraphComponent) children.first();
                 SignedBPGraphComponent last = (SignedBPGraphComponent) children.last();
-                BPGraphPoint auxPoint = (BPGraphPoint) hurdle.getPoints().headSet(first.getFirstPoint()).last();
+                BPGraphPoint auxPoint = hurdle.getPoints().headSet(first.getFirstPoint()).last();
                 mergingPoints.add(auxPoint);
                 // headSet excludes auxPoint, so it is added on its own above; the tailSet below
                 // includes its bound.
                 mergingPoints.addAll(pointSet.headSet(auxPoint));
-                auxPoint = (BPGraphPoint) hurdle.getPoints().tailSet(last.getLastPoint()).first();
+                auxPoint = hurdle.getPoints().tailSet(last.getLastPoint()).first();
                 mergingPoints.addAll(pointSet.tailSet(auxPoint));
             } else {
                 // subSet excludes its upper bound, hence the separate add of the last point.

@@ -28,8 +28,7 @@ extends SignedPermutationBPGraphReversalFilter {
 	 * @return	a TreeSet of BPGraphPoint
 	 */
 	private TreeSet<BPGraphPoint> getHurdleMergingPoints(SignedBPGraphComponent hurdle) {
-		TreeSet<BPGraphPoint> result = ((ComplexSignedPermutationBPGraph)getPermutation()).getHurdleMergingPoints(hurdle);
-		return result;
+		return ((ComplexSignedPermutationBPGraph)getPermutation()).getHurdleMergingPoints(hurdle);
 	}
 
 	/**
@@ -42,7 +41,7 @@ extends SignedPermutationBPGraphReversalFilter {
 
 		TreeSet<SignedBPGraphReversalBlock> reversals = new TreeSet<SignedBPGraphReversalBlock>(new BPGraphReversalBlockComparator());
 
-		BPGraphPoint point = (BPGraphPoint)getPermutation().getPointAt(position);
+		BPGraphPoint point = getPermutation().getPointAt(position);
 		SignedBPGraphCycle cycle = (SignedBPGraphCycle)point.getCycle();
 		SignedBPGraphComponent comp = cycle.getComponent();
 
@@ -109,7 +108,7 @@ extends SignedPermutationBPGraphReversalFilter {
 		// Positions past the end return null before getPointAt is called.
 		if (position > getPermutation().size()) return null;
 
-		BPGraphPoint point = (BPGraphPoint)getPermutation().getPointAt(position);
+		BPGraphPoint point = getPermutation().getPointAt(position);
 		SignedBPGraphCycle cycle = (SignedBPGraphCycle)point.getCycle();
 		SignedBPGraphComponent comp = cycle.getComponent();
 
@@ -164,7 +163,7 @@ extends SignedPermutationBPGraphReversalFilter {
 		if (reversals.isEmpty()) return null;
 		// The result is the greatest block under BPGraphReversalBlockComparator. The method
 		// returns null when no kind of reversal falls inside [position, last].
-		return (SignedBPGraphReversalBlock)reversals.last();
+		return reversals.last();
 	}
 
 	/**
@@ -240,7 +239,7 @@ extends SignedPermutationBPGraphReversalFilter {
 
 		BPGraphPoint point = getPermutation().getPointAt(position);
 		SignedBPGraphCycle cycle = (SignedBPGraphCycle)point.getCycle();
-		SignedBPGraphComponent comp = (SignedBPGraphComponent)cycle.getComponent();
+		SignedBPGraphComponent comp = cycle.getComponent();
 		
 		// let's do some checks first:
 		// the component is a hurdle (not a superhurdle) of this permutation
@@ -303,13 +302,13 @@ extends SignedPermutationBPGraphReversalFilter {
 						if (startPosition < 1) {
 							startPosition = 1;
 						}
-						BPGraphPoint startPoint = (BPGraphPoint)getPermutation().getPointAt(startPosition);
+						BPGraphPoint startPoint = getPermutation().getPointAt(startPosition);
 						// This point is only a bound for subSet, whose upper end is exclusive, so
 						// endPosition itself is included. For example, interval [3, 0] with last
 						// index 10 selects breakpoints at positions 3 through 10.
 						BPGraphPoint dummyAfterEndPoint = new BPGraphPoint(getPermutation(), endPosition + 1);
 						
-						set.addAll((Collection)breakpoints.subSet(startPoint, dummyAfterEndPoint));
+						set.addAll(breakpoints.subSet(startPoint, dummyAfterEndPoint));
 					}
 
 					// At least two breakpoints of this cycle must fall inside the intervals,
@@ -373,10 +372,10 @@ extends SignedPermutationBPGraphReversalFilter {
 					if (startPosition < 1) {
 						startPosition = 1;
 					}
-					BPGraphPoint startPoint = (BPGraphPoint)getPermutation().getPointAt(startPosition);
+					BPGraphPoint startPoint = getPermutation().getPointAt(startPosition);
 					BPGraphPoint dummyAfterEndPoint = new BPGraphPoint(getPermutation(), endPosition + 1);
 
-					set1.addAll((Collection)breakpoints.subSet(startPoint, dummyAfterEndPoint));
+					set1.addAll(breakpoints.subSet(startPoint, dummyAfterEndPoint));
 
 					TreeSet<BPGraphPoint> set2 = new TreeSet<BPGraphPoint>();
 					startPosition = interval2[0];
@@ -385,10 +384,10 @@ extends SignedPermutationBPGraphReversalFilter {
 					if (startPosition < 1) {
 						startPosition = 1;
 					}
-					startPoint = (BPGraphPoint)getPermutation().getPointAt(startPosition);
+					startPoint = getPermutation().getPointAt(startPosition);
 					dummyAfterEndPoint = new BPGraphPoint(getPermutation(), endPosition + 1);
 
-					set2.addAll((Collection)breakpoints.subSet(startPoint, dummyAfterEndPoint));
+					set2.addAll(breakpoints.subSet(startPoint, dummyAfterEndPoint));
 
 					// Each interval must hold a breakpoint of the cycle. Blocks then pair every
 					// point of interval1 with every point of interval2.
@@ -468,13 +467,13 @@ extends SignedPermutationBPGraphReversalFilter {
 
 		if (position > getPermutation().size()) return null;
 		
-		BPGraphPoint point = (BPGraphPoint)getPermutation().getPointAt(position);
+		BPGraphPoint point = getPermutation().getPointAt(position);
 		SignedBPGraphComponent comp = ((SignedBPGraphCycle)point.getCycle()).getComponent();
 		if (!(comp.isHurdle() && !comp.isSuperHurdle())) return null;
 		
 		// The search starts one position after point, so point is excluded. last() then gives the
 		// farthest breakpoint of the same cycle.
-		BPGraphPoint point2 = (BPGraphPoint)getPermutation().getPointAt(position + 1);
+		BPGraphPoint point2 = getPermutation().getPointAt(position + 1);
 		SignedBPGraphCycle cycle = (SignedBPGraphCycle)point.getCycle();
 		SortedSet pointList = cycle.getBreakpoints();
 		pointList = pointList.tailSet(point2);
@@ -546,7 +545,7 @@ extends SignedPermutationBPGraphReversalFilter {
 
 		if (position > getPermutation().size()) return hurdleMergingReversals;
 
-		BPGraphPoint point = (BPGraphPoint)getPermutation().getPointAt(position);
+		BPGraphPoint point = getPermutation().getPointAt(position);
 		SignedBPGraphComponent max = null;
 		SignedBPGraphComponent hurdle = null;
 		
@@ -570,10 +569,10 @@ extends SignedPermutationBPGraphReversalFilter {
 				SignedBPGraphComponent mate = (SignedBPGraphComponent)itm.next();
 				// tailSet is inclusive, so mate points are taken at or after point, and every
 				// reversal starts at point.
-				mateMergingPoints.addAll((Collection)getHurdleMergingPoints(mate).tailSet(point));
+				mateMergingPoints.addAll(getHurdleMergingPoints(mate).tailSet(point));
 			}
 
-			if (max != null && hurdle.getHurdleMergingMates().contains(max)) mateMergingPoints.addAll((Collection)getHurdleMergingPoints(max).tailSet(point));
+			if (max != null && hurdle.getHurdleMergingMates().contains(max)) mateMergingPoints.addAll(getHurdleMergingPoints(max).tailSet(point));
 
 			Iterator itp = mateMergingPoints.iterator();
 			while (itp.hasNext()) {
@@ -610,7 +609,7 @@ extends SignedPermutationBPGraphReversalFilter {
 			boolean matesMaxHurdle = false;
 			TreeSet<SignedBPGraphComponent> mates = new TreeSet<SignedBPGraphComponent>();
 			if (max != null && hurdle.getHurdleMergingMates().contains(max)) matesMaxHurdle = true;
-			mates.addAll((Collection)hurdle.getHurdleMergingMates().tailSet(hurdle));
+			mates.addAll(hurdle.getHurdleMergingMates().tailSet(hurdle));
 			// max is added even when it sorts before this hurdle, so the max hurdle can be paired
 			// regardless of its position in hurdle order.
 			if (matesMaxHurdle) mates.add(max);
@@ -627,11 +626,11 @@ extends SignedPermutationBPGraphReversalFilter {
 					if (startPosition < 1) {
 						startPosition = 1;
 					}
-					BPGraphPoint startPoint = (BPGraphPoint)getPermutation().getPointAt(startPosition);
+					BPGraphPoint startPoint = getPermutation().getPointAt(startPosition);
 					BPGraphPoint dummyAfterEndPoint = new BPGraphPoint(getPermutation(), endPosition + 1);
 					// Only this hurdle's merging points that fall inside the intervals are kept,
 					// using the same inclusive bounds as the cutting case.
-					hurdleMergingPoints.addAll((Collection)getHurdleMergingPoints(hurdle).subSet(startPoint, dummyAfterEndPoint));
+					hurdleMergingPoints.addAll(getHurdleMergingPoints(hurdle).subSet(startPoint, dummyAfterEndPoint));
 				}
 
 				if (hurdleMergingPoints.size() > 0) {
@@ -649,9 +648,9 @@ extends SignedPermutationBPGraphReversalFilter {
 							if (startPosition < 1) {
 								startPosition = 1;
 							}
-							BPGraphPoint startPoint = (BPGraphPoint)getPermutation().getPointAt(startPosition);
+							BPGraphPoint startPoint = getPermutation().getPointAt(startPosition);
 							BPGraphPoint dummyAfterEndPoint = new BPGraphPoint(getPermutation(), endPosition + 1);
-							mateMergingPoints.addAll((Collection)getHurdleMergingPoints(mate).subSet(startPoint, dummyAfterEndPoint));
+							mateMergingPoints.addAll(getHurdleMergingPoints(mate).subSet(startPoint, dummyAfterEndPoint));
 						}
 					}
 
@@ -698,7 +697,7 @@ extends SignedPermutationBPGraphReversalFilter {
 			boolean matesMaxHurdle = false;
 			TreeSet mates = new TreeSet();
 			if (max != null && hurdle.getHurdleMergingMates().contains(max)) matesMaxHurdle = true;
-			mates.addAll((Collection)hurdle.getHurdleMergingMates().tailSet(hurdle));
+			mates.addAll(hurdle.getHurdleMergingMates().tailSet(hurdle));
 			if (matesMaxHurdle) mates.add(max);
 			
 			if (mates.size() > 0) {
@@ -713,7 +712,7 @@ extends SignedPermutationBPGraphReversalFilter {
 				if (startPosition < 1) {
 					startPosition = 1;
 				}
-				BPGraphPoint startPoint = (BPGraphPoint)getPermutation().getPointAt(startPosition);
+				BPGraphPoint startPoint = getPermutation().getPointAt(startPosition);
 				BPGraphPoint dummyAfterEndPoint = new BPGraphPoint(getPermutation(), endPosition + 1);
 				seth1.addAll(hurdleMergingPoints.subSet(startPoint, dummyAfterEndPoint));
 
@@ -724,7 +723,7 @@ extends SignedPermutationBPGraphReversalFilter {
 				if (startPosition < 1) {
 					startPosition = 1;
 				}
-				startPoint = (BPGraphPoint)getPermutation().getPointAt(startPosition);
+				startPoint = getPermutation().getPointAt(startPosition);
 				dummyAfterEndPoint = new BPGraphPoint(getPermutation(), endPosition + 1);
 				seth2.addAll(hurdleMergingPoints.subSet(startPoint, dummyAfterEndPoint));
 
@@ -747,9 +746,9 @@ extends SignedPermutationBPGraphReversalFilter {
 							if (startPosition < 1) {
 								startPosition = 1;
 							}
-							startPoint = (BPGraphPoint)getPermutation().getPointAt(startPosition);
+							startPoint = getPermutation().getPointAt(startPosition);
 							dummyAfterEndPoint = new BPGraphPoint(getPermutation(), endPosition + 1);
-							setm2.addAll((Collection)getHurdleMergingPoints(mate).subSet(startPoint, dummyAfterEndPoint));
+							setm2.addAll(getHurdleMergingPoints(mate).subSet(startPoint, dummyAfterEndPoint));
 						}
 
 						if (seth2.size() > 0) {
@@ -759,9 +758,9 @@ extends SignedPermutationBPGraphReversalFilter {
 							if (startPosition < 1) {
 								startPosition = 1;
 							}
-							startPoint = (BPGraphPoint)getPermutation().getPointAt(startPosition);
+							startPoint = getPermutation().getPointAt(startPosition);
 							dummyAfterEndPoint = new BPGraphPoint(getPermutation(), endPosition + 1);
-							setm1.addAll((Collection)getHurdleMergingPoints(mate).subSet(startPoint, dummyAfterEndPoint));
+							setm1.addAll(getHurdleMergingPoints(mate).subSet(startPoint, dummyAfterEndPoint));
 						}
 					}
 
@@ -811,7 +810,7 @@ extends SignedPermutationBPGraphReversalFilter {
 
 		if (position > getPermutation().size()) return null;
 
-		BPGraphPoint point = (BPGraphPoint)getPermutation().getPointAt(position);
+		BPGraphPoint point = getPermutation().getPointAt(position);
 		SignedBPGraphComponent max = null;
 		SignedBPGraphComponent mate = null;
 		SignedBPGraphComponent hurdle = null;
@@ -844,7 +843,7 @@ extends SignedPermutationBPGraphReversalFilter {
 
 		// The reversal runs from point to the last merging point of the chosen mate, which makes
 		// it the longest reversal for that mate.
-		BPGraphPoint point2 = (BPGraphPoint)getHurdleMergingPoints(mate).last();
+		BPGraphPoint point2 = getHurdleMergingPoints(mate).last();
 		SignedBPGraphReversalBlock block = null;
 		try {
 			block = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(), point, point2);

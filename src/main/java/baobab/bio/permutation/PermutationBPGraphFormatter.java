@@ -88,8 +88,7 @@ public class PermutationBPGraphFormatter
         // digits because they carry no sign.
         int endValue = permutation.getValueAt(end-1);
         String endVStr = Util.intToFormattedString(endValue,span);
-        String result = "from "+startPStr+" "+startVStr+" to "+endVStr+" "+endPStr; 
-        return result;
+        return "from "+startPStr+" "+startVStr+" to "+endVStr+" "+endPStr;
     }
     
     private String highlightLine(boolean isCanonized, int start, int end)

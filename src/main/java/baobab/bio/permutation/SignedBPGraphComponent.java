@@ -160,7 +160,7 @@ public class SignedBPGraphComponent extends SignedBPGraphCycleGroup {
         if (start != null && end != null) {
             // subSet includes start and excludes end, in the points' own order. Example: if c1
             // ends at 4 and c2 starts at 9, a breakpoint at 4 counts and one at 9 does not.
-            Collection breakpoints = (Collection) getBreakpoints().subSet(start, end);
+            Collection breakpoints = getBreakpoints().subSet(start, end);
             if (!breakpoints.isEmpty()) {
                 separate = true;
             }

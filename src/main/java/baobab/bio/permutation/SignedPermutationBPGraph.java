@@ -657,7 +657,7 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
     @Override
     public int getPositionOf(String name) {
         int position = -1;
-        Integer value = (Integer) mapNamesToInt.get(name);
+        Integer value = mapNamesToInt.get(name);
         if (value != null) {
             position = getPositionOf(value.intValue());
         }
@@ -667,13 +667,11 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
     @Override
     public String getNameAt(int pos) {
         int value = getMappedValueAt(pos);
-        String name = mapIntToNames[Math.abs(value)];
-        return name;
+        return mapIntToNames[Math.abs(value)];
     }
 
     public String getNameOf(int value) {
-        String name = mapIntToNames[Math.abs(value)];
-        return name;
+        return mapIntToNames[Math.abs(value)];
     }
 
     public String[] getIntToNamesMap() {
@@ -991,9 +989,7 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
 
     public String getData() {
 
-        String result = "Number of cycles: " + getNumberOfCycles() + "\n";
-
-        return result;
+        return "Number of cycles: " + getNumberOfCycles() + "\n";
     }
 
     /**

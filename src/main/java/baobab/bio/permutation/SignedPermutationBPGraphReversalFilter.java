@@ -223,8 +223,8 @@ public class SignedPermutationBPGraphReversalFilter {
 				// A point at endPosition + 1 is the exclusive bound of subSet, so the interval end
 				// is inclusive. Example: {3, 0} with last index 10 keeps positions 3..10.
 				BPGraphPoint dummyAfterEndPoint = new BPGraphPoint(this.permutation, endPosition + 1);
-				set11.addAll((SortedSet) points1.subSet(startPoint, dummyAfterEndPoint));
-				set12.addAll((SortedSet) points2.subSet(startPoint, dummyAfterEndPoint));
+				set11.addAll(points1.subSet(startPoint, dummyAfterEndPoint));
+				set12.addAll(points2.subSet(startPoint, dummyAfterEndPoint));
 				TreeSet set21 = new TreeSet();
 				TreeSet set22 = new TreeSet();
 				startPosition = interval2[0];
@@ -235,8 +235,8 @@ public class SignedPermutationBPGraphReversalFilter {
 					startPosition = 1;
 				startPoint = this.permutation.getPointAt(startPosition);
 				dummyAfterEndPoint = new BPGraphPoint(this.permutation, endPosition + 1);
-				set21.addAll((SortedSet) points1.subSet(startPoint, dummyAfterEndPoint));
-				set22.addAll((SortedSet) points2.subSet(startPoint, dummyAfterEndPoint));
+				set21.addAll(points1.subSet(startPoint, dummyAfterEndPoint));
+				set22.addAll(points2.subSet(startPoint, dummyAfterEndPoint));
 				// The pair loops run only when both sides have points.
 				if ((set11.size() > 0) && (set22.size() > 0)) {
 					Iterator itPart1 = set11.iterator();
@@ -294,8 +294,8 @@ public class SignedPermutationBPGraphReversalFilter {
 					startPosition = 1;
 				BPGraphPoint startPoint = this.permutation.getPointAt(startPosition);
 				BPGraphPoint dummyAfterEndPoint = new BPGraphPoint(this.permutation, endPosition + 1);
-				set11.addAll((SortedSet) points1.subSet(startPoint, dummyAfterEndPoint));
-				set12.addAll((SortedSet) points2.subSet(startPoint, dummyAfterEndPoint));
+				set11.addAll(points1.subSet(startPoint, dummyAfterEndPoint));
+				set12.addAll(points2.subSet(startPoint, dummyAfterEndPoint));
 				TreeSet set21 = new TreeSet();
 				TreeSet set22 = new TreeSet();
 				startPosition = interval2[0];
@@ -306,8 +306,8 @@ public class SignedPermutationBPGraphReversalFilter {
 					startPosition = 1;
 				startPoint = this.permutation.getPointAt(startPosition);
 				dummyAfterEndPoint = new BPGraphPoint(this.permutation, endPosition + 1);
-				set21.addAll((SortedSet) points1.subSet(startPoint, dummyAfterEndPoint));
-				set22.addAll((SortedSet) points2.subSet(startPoint, dummyAfterEndPoint));
+				set21.addAll(points1.subSet(startPoint, dummyAfterEndPoint));
+				set22.addAll(points2.subSet(startPoint, dummyAfterEndPoint));
 				if ((set11.size() > 0) && (set22.size() > 0)) {
 					Iterator itPart1 = set11.iterator();
 					while (itPart1.hasNext()) {
@@ -387,8 +387,8 @@ public class SignedPermutationBPGraphReversalFilter {
 						startPosition = 1;
 					BPGraphPoint startPoint = this.permutation.getPointAt(startPosition);
 					BPGraphPoint dummyAfterEndPoint = new BPGraphPoint(this.permutation, endPosition + 1);
-					set1.addAll((SortedSet) points1.subSet(startPoint, dummyAfterEndPoint));
-					set2.addAll((SortedSet) points2.subSet(startPoint, dummyAfterEndPoint));
+					set1.addAll(points1.subSet(startPoint, dummyAfterEndPoint));
+					set2.addAll(points2.subSet(startPoint, dummyAfterEndPoint));
 				}
 				if ((set1.size() > 0) && (set1.size() > 0)) {
 					Iterator itPart1 = set1.iterator();
@@ -495,8 +495,8 @@ public class SignedPermutationBPGraphReversalFilter {
 						startPosition = 1;
 					BPGraphPoint startPoint = this.permutation.getPointAt(startPosition);
 					BPGraphPoint dummyAfterEndPoint = new BPGraphPoint(this.permutation, endPosition + 1);
-					set1.addAll((SortedSet) points1.subSet(startPoint, dummyAfterEndPoint));
-					set2.addAll((SortedSet) points2.subSet(startPoint, dummyAfterEndPoint));
+					set1.addAll(points1.subSet(startPoint, dummyAfterEndPoint));
+					set2.addAll(points2.subSet(startPoint, dummyAfterEndPoint));
 				}
 				if ((set1.size() > 0) && (set1.size() > 0)) {
 					Iterator itPart1 = set1.iterator();
