@@ -609,16 +609,16 @@ public class ComplexSignedPermutation extends SignedPermutation
                 // For a max hurdle, these are the points outside its children: the hurdle's last
                 // point before the first child together with every point before it, and every
                 // point from its first point after the last child onward.
-                Point auxPoint = (Point) hurdle.getPoints().headSet(first.getStartPoint()).last();
+                Point auxPoint = hurdle.getPoints().headSet(first.getStartPoint()).last();
                 mergingPoints.add(auxPoint);
-                mergingPoints.addAll((Collection) pointSet.headSet(auxPoint));
+                mergingPoints.addAll(pointSet.headSet(auxPoint));
                 
-                auxPoint = (Point) hurdle.getPoints().tailSet(last.getEndPoint()).first();
-                mergingPoints.addAll((Collection) pointSet.tailSet(auxPoint));
+                auxPoint = hurdle.getPoints().tailSet(last.getEndPoint()).first();
+                mergingPoints.addAll(pointSet.tailSet(auxPoint));
             } else {
                 // subSet excludes the end point, so it is added separately to make the range
                 // inclusive.
-                mergingPoints.addAll((Collection) pointSet.subSet(hurdle.getStartPoint(), hurdle.getEndPoint()));
+                mergingPoints.addAll(pointSet.subSet(hurdle.getStartPoint(), hurdle.getEndPoint()));
                 mergingPoints.add(hurdle.getEndPoint());
             }
         }
@@ -670,9 +670,7 @@ public class ComplexSignedPermutation extends SignedPermutation
             newPermutation[i] = permutationList[i+1];
         }
         
-        baobab.bio.permutation.ComplexSignedPermutation clone = new baobab.bio.permutation.ComplexSignedPermutation(newPermutation, this.isLinear());
-        
-        return clone;
+        return new ComplexSignedPermutation(newPermutation, this.isLinear());
     }
     
     public boolean equals(ComplexSignedPermutation perm)

@@ -29,8 +29,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 	 */
 	private TreeSet<Point> getHurdleMergingPoints(SignedComponent hurdle) 
 	{
-		TreeSet<Point> result = ((ComplexSignedPermutation)getPermutation()).getHurdleMergingPoints(hurdle);
-		return result; 
+		return ((ComplexSignedPermutation)getPermutation()).getHurdleMergingPoints(hurdle);
 	}
 
 	/**
@@ -356,12 +355,12 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 						Iterator<Point> itp1 = set1.iterator(); 
 						while (itp1.hasNext())
 						{
-							Point p1 = (Point)itp1.next();
+							Point p1 = itp1.next();
 
 							Iterator<Point> itp2 = set2.iterator();
 							while (itp2.hasNext())
 							{
-								Point p2 = (Point)itp2.next();
+								Point p2 = itp2.next();
 								try
 								{
 									SignedReversalBlock block = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), p1, p2);
@@ -892,7 +891,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 		// The second end is the greatest merging point of the chosen mate. TreeSet.last throws
 		// NoSuchElementException on an empty set, so the mate must have at least one merging
 		// point.
-		Point point2 = (Point)getHurdleMergingPoints(mate).last();
+		Point point2 = getHurdleMergingPoints(mate).last();
 
 		SignedReversalBlock block = null;
 		try

@@ -79,7 +79,7 @@ abstract class CycleGroup extends SimpleBlock {
             TreeSet<Point> set = new TreeSet<Point>();
             // first() throws if the group holds no cycles. Only that cycle's start point is
             // returned.
-            Cycle cycle = (Cycle) getCycles().first();
+            Cycle cycle = getCycles().first();
             set.add(cycle.getStartPoint());
             return set;
         } else {

@@ -112,8 +112,7 @@ public class IntervalUtil
     public static int[] boundariesToSortedList(PermutationBPGraph permutation, int start, int end)
     {
         int values[] = boundariesToUnsortedList(permutation, start, end);
-        int[] element = ByteSetUtil.sortIntegers(values);
-        return element;
+        return ByteSetUtil.sortIntegers(values);
     }
     
     /**
@@ -124,8 +123,7 @@ public class IntervalUtil
      */
     public static BitList unsortedToSortedList(int[] unsortedSegment, int permutationSize)
     {
-        BitList element = ByteSetUtil.intsToBitList(unsortedSegment,permutationSize);
-        return element;
+        return ByteSetUtil.intsToBitList(unsortedSegment,permutationSize);
     }
     
     /**

@@ -207,8 +207,7 @@ public class PerfectReversalConstraint
     public Vector<int[]> getNextReversals()
     { 
         // Callers receive null, not an empty vector.
-        Vector<int[]> nextReversals = null;
-        return nextReversals;
+        return null;
     }
  
     /**

@@ -77,9 +77,7 @@ public class PermutationToTrace {
 
     public static byte[] reversalToByteTraceElement(Permutation permutation, int start, int end) {
         byte[] array =  reversalToUnsignedArrayOfBytes(permutation, start, end);
-        byte[] element = ByteSetUtil.sortBytes(array);
-
-        return element;
+        return ByteSetUtil.sortBytes(array);
     }
 
     public static int[] byteTraceElementToReversal(Permutation permutation, byte[] element) {
@@ -88,9 +86,7 @@ public class PermutationToTrace {
 
     public static BitList reversalToBitTraceElement(Permutation permutation, int start, int end) {
         byte[] array = reversalToUnsignedArrayOfBytes(permutation, start, end);
-        BitList element = TraceUtil.newBitElement(array, permutation.size());
-
-        return element;
+        return TraceUtil.newBitElement(array, permutation.size());
     }
 
     public static int[] bitTraceElementToReversal(Permutation permutation, BitList element) {

@@ -75,8 +75,7 @@ class PermutationToTraceOld {
 	 */
 	public static byte[] reversalToByteTraceElement(PermutationBPGraph permutation, int start, int end) {
 		byte[] values = reversalToUnsignedArrayOfBytes(permutation, start, end);
-		byte[] element = ByteSetUtil.sortBytes(values);
-		return element;
+		return ByteSetUtil.sortBytes(values);
 	}
 	
 	

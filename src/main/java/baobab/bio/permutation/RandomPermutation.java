@@ -13,12 +13,12 @@ public class RandomPermutation {
         int[] id = PermutationUtil.getIdentityPermutation(size);
 
         SignedPermutation permutation = new SignedPermutation(id, isLinear);
-        Random rad = new Random(seed);
+        Random random = new Random(seed);
 
         for (int i = 0, stop, start; i < dist; ) {
             // Both bounds are drawn from 1 to size + 1.
-            start = rad.nextInt(size + 1) + 1;
-            stop = rad.nextInt(size + 1) + 1;
+            start = random.nextInt(size + 1) + 1;
+            stop = random.nextInt(size + 1) + 1;
 
             if (start != stop) {
                 if (stop < start) {

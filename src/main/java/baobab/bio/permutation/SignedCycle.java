@@ -537,13 +537,13 @@ public class SignedCycle extends Cycle {
     // The first point goes to partition 0; each later point switches partition whenever the two
     // values meeting at its link differ in sign.
     int partId = 0;
-    Point last = (Point)cycle.get(0);
+    Point last = cycle.get(0);
     partitions[partId].add(last);
     int lastValue = 0;
     int nextLastValue = 0;
     boolean lastIsAfter = false;
     for (int i = 1; i < cycle.size(); i++) {
-      Point current = (Point)cycle.get(i);
+      Point current = cycle.get(i);
       int valueAfterCurrent = getPermutation().getMappedValueOf(current.getPosition());
       int valueBeforeCurrent = getPermutation().getMappedValueOf(current.getPosition() - 1);
 

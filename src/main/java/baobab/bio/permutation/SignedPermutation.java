@@ -397,9 +397,7 @@ public class SignedPermutation extends SignedCycleGroup implements Permutation {
 		// mapIntToNames is indexed by absolute original value, so the sign is dropped here;
 		// isRevertedAt reports it.
 		int originalValue = this.mapToOriginal[Math.abs(value)];
-		String name = this.mapIntToNames[Math.abs(originalValue)];
-		
-		return name;
+		return this.mapIntToNames[Math.abs(originalValue)];
 	}
 	
 	public String[] getIntToNamesMap() {
@@ -777,8 +775,6 @@ public class SignedPermutation extends SignedCycleGroup implements Permutation {
 	}
 	
 	public String getData() {
-		String result =  "Number of cycles: " + getNumberOfCycles() + "\n"; 
-		
-		return result;
+		return "Number of cycles: " + getNumberOfCycles() + "\n";
 	}
 }

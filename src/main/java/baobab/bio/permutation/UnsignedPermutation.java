@@ -412,8 +412,7 @@ public class UnsignedPermutation extends CycleGroup implements Permutation {
         int value = permutationList[pos];
         // The original value is used as the index into mapIntToNames.
         int originalValue = mapToOriginal[Math.abs(value)]; 
-        String name = mapIntToNames[Math.abs(originalValue)];
-        return name;
+        return mapIntToNames[Math.abs(originalValue)];
     }
     
     /**
@@ -710,7 +709,6 @@ public class UnsignedPermutation extends CycleGroup implements Permutation {
     }
     
     public String getData() {
-    	String result = "Number of cycles: "+getNumberOfCycles()+"\n";
-    	return result;
+    	return "Number of cycles: "+getNumberOfCycles()+"\n";
     }
 }

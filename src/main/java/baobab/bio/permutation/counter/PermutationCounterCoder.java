@@ -48,8 +48,7 @@ public class PermutationCounterCoder implements Coder<PermutationCounter> {
             permutation[i] = Bytes.toInt(coded[0], pos1 + (i*4));
         }
         long numberOfOccurrences = Bytes.toLong(coded[1], pos2);
-        PermutationCounter counter = new PermutationCounter (permutation, numberOfOccurrences);
-		return counter;
+		return new PermutationCounter (permutation, numberOfOccurrences);
 	}
 	
 	/**

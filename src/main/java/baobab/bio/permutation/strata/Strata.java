@@ -148,7 +148,7 @@ public class Strata implements Comparable {
                 if (!isFirst) {
                     result += ", ";
                 }
-                Integer value = (Integer)it.next();
+                Integer value = it.next();
                 result += value;
                 isFirst = false;
             }
@@ -165,8 +165,8 @@ public class Strata implements Comparable {
         Iterator<Integer> it2 = ((Strata) otherStrata).getPositions();
         int comp = 0;
         while (it1.hasNext() && it2.hasNext() && comp == 0) {
-            Integer v1 = (Integer)it1.next();
-            Integer v2 = (Integer)it2.next();
+            Integer v1 = it1.next();
+            Integer v2 = it2.next();
             comp = v1.intValue() - v2.intValue();
         }
         return comp;
