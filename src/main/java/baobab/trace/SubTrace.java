@@ -108,7 +108,7 @@ public class SubTrace extends Trace
      * null and throws NullPointerException. The description must list exactly numberOfElements
      * elements: more run past the array, and fewer leave null rows.
      */
-    public static SubTrace parse_2(String description, int elementSize, int numberOfElements, Hashtable<String, Integer> mapNamesToInt) 
+    public static SubTrace parseSubTrace(String description, int elementSize, int numberOfElements, Hashtable<String, Integer> mapNamesToInt) 
     {
         String[] parts = description.split("[ ]+:[ ]+");
         String[] properties = parts[2].split("[ ]+");
@@ -155,7 +155,7 @@ public class SubTrace extends Trace
      * Parses the numeric form. Values in each element are separated by '.', and a fourth field
      * holds the scores in the same score=a;b;c form that toString writes.
      */
-    public static SubTrace parse_3(String description, int elementSize, int numberOfElements) 
+    public static SubTrace parseSubTrace(String description, int elementSize, int numberOfElements) 
     {
         String[] parts = description.split("[ ]+:[ ]+");
         String[] properties = parts[2].split("[ ]+");
@@ -460,7 +460,7 @@ public class SubTrace extends Trace
         
         for (int i = 0; i < elements.size(); i++) 
         {
-            BitList element = (BitList)elements.get(i);
+            BitList element = elements.get(i);
             
             result += ("{" + Util.listAsCondensedString(element, mapIntToName, mapNamesToDescriptions, '.', condenseNames) + "}");
         }
@@ -492,11 +492,11 @@ public class SubTrace extends Trace
     // Generic entry points delegating to the typed parsers
     public static Trace parse(String description, int elementSize, int numberOfElements) 
     {
-        return parse_3(description, elementSize, numberOfElements);
+        return parseSubTrace(description, elementSize, numberOfElements);
     }
 
     public static Trace parse(String description, int elementSize, int numberOfElements, Hashtable mapNamesToInt) 
     {
-        return parse_2(description, elementSize, numberOfElements, mapNamesToInt);
+        return parseSubTrace(description, elementSize, numberOfElements, mapNamesToInt);
     }
 }

@@ -476,7 +476,7 @@ public class Trace implements Joinable<Trace>{
 		// overlaps, or in a new last set when that is the final one. Example: sets {1} < {2}, new
 		// {2}: a new set {2} is appended.
 		for (int i = ruleSets.size()-1; i>=0 && isCompatible; i--){
-			Vector<BitList> set = (Vector<BitList>) ruleSets.get(i);
+			Vector<BitList> set = ruleSets.get(i);
 
 			isCompatible = areCompatibles(set, newElement);
 			if (!isCompatible) // the element is compatible with the following set
@@ -485,7 +485,7 @@ public class Trace implements Joinable<Trace>{
 				// ends.
 				i++;
 				if (i < ruleSets.size()){
-					set = (Vector<BitList>) ruleSets.get(i);
+					set = ruleSets.get(i);
 					addElementToSet(set, newElement);
 				}
 				else{  // We are in the last set. We need to create a new set
@@ -497,7 +497,7 @@ public class Trace implements Joinable<Trace>{
 		}
 
 		if (isCompatible){ // We are compatible with all the sets and we need to add it to the first
-			Vector<BitList> set = (Vector<BitList>) ruleSets.get(0);
+			Vector<BitList> set = ruleSets.get(0);
 			addElementToSet (set, newElement);
 		}
 
@@ -552,8 +552,7 @@ public class Trace implements Joinable<Trace>{
 		for (int i = last; i >= 0; i--)
 			elementArray[last-i] = elements.get(i);
 		
-		Trace reversed = new Trace (elementArray, this.getNumberOfOccurrences(), elementSize);
-		return reversed;
+		return new Trace (elementArray, this.getNumberOfOccurrences(), elementSize);
 	}
 	
 	/**************************************************************************
@@ -623,7 +622,7 @@ public class Trace implements Joinable<Trace>{
 		boolean hasInserted = false;
 
 		for (int i = 0; i < set.size() && ! hasInserted; i++){
-			BitList current = (BitList) set.get (i);
+			BitList current = set.get (i);
 
 			if (BitList.compareBitLists (element, current) < 0){
 				set.add (i, element);

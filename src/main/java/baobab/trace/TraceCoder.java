@@ -41,9 +41,7 @@ public class TraceCoder implements Coder<Trace>{
 		
 		long counter = Bytes.toLong (counterBytes);
 		
-		Trace rule = new Trace (ruleBytes, counter, elementSize, elementsByRule);
-		
-		return rule;
+		return new Trace (ruleBytes, counter, elementSize, elementsByRule);
 	}
 
 	public int[] code(Trace decoded, byte[][] coded, int pos1, int pos2) {
@@ -56,9 +54,7 @@ public class TraceCoder implements Coder<Trace>{
 	}
 
 	public Trace decode(byte[][] coded, int pos1, int len1, int pos2, int len2) {
-		Trace rule = new Trace (coded, pos1, len1, pos2, len2, elementSize, elementsByRule);
-
-		return rule;
+		return new Trace (coded, pos1, len1, pos2, len2, elementSize, elementsByRule);
 	}
 
 	@Override

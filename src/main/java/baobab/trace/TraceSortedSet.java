@@ -54,8 +54,7 @@ public class TraceSortedSet extends FreezableCompressibleSortedSet<Trace>{
 	}
 	
 	public int removeElement(Trace trace){
-		int result = super.removeElement(trace);
-		return result;
+		return super.removeElement(trace);
 	}
 	
 	public Trace getMinimumTraceWithHeight(int height){

@@ -262,8 +262,8 @@ public class TraceUtil {
 
     public static boolean equals(BitList[] set1, BitList[] set2) {
         if (set1.length == set2.length) {
-            int comparess = compares(set1, set2);
-            if (comparess == 0) {
+            int comparison = compares(set1, set2);
+            if (comparison == 0) {
                 return true;
             }
         }
@@ -368,8 +368,8 @@ public class TraceUtil {
 
     public static boolean equals(BitList[][] rule1, BitList[][] rule2) {
         if (rule1.length == rule2.length) {
-            int comparess = compares(rule1, rule2);
-            if (comparess == 0) {
+            int comparison = compares(rule1, rule2);
+            if (comparison == 0) {
                 return true;
             }
         }

@@ -50,14 +50,9 @@ public static int calculateWidth(Trace trace,int n,int d) {
                       } 
                  }
             }
-        for (int i=0;i<d;i++){
-            for(int j=0;j<d;j++){
-            }
-        }
  // For example, with d = 3, an assignment using one -1 and zeros elsewhere gives a width of 3 +
  // (-1) = 2.
- int width = d + linearAssignement(matrixAdj, solution, d);
- return width;
+ return d + linearAssignement(matrixAdj, solution, d);
     }
 
     /**

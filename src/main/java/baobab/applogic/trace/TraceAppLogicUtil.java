@@ -299,7 +299,7 @@ public class TraceAppLogicUtil extends AppLogicUtil
 			if (!line.startsWith("END"))
 			{
 				if (isSubTrace)
-					trace = SubTrace.parse_3(line, size, n);
+					trace = SubTrace.parseSubTrace(line, size, n);
 				else
 					trace = Trace.parse(line, size, n);
 			}
