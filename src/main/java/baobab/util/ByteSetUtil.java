@@ -196,7 +196,7 @@ public class ByteSetUtil {
             compactVect.add(new Byte(prev));
         byte[] compact = new byte[compactVect.size()];
         for(int i=0; i<compactVect.size(); i++)
-            compact[i] = ((Byte)compactVect.get(i)).byteValue();
+            compact[i] = compactVect.get(i).byteValue();
 
         return compact;
     }
@@ -253,7 +253,7 @@ public class ByteSetUtil {
             compactVect.add(new Integer(prev));
         int[] compact = new int[compactVect.size()];
         for(int i=0; i<compactVect.size(); i++)
-            compact[i] = ((Integer)compactVect.get(i)).intValue();
+            compact[i] = compactVect.get(i).intValue();
 
         return compact;
     }
@@ -300,7 +300,7 @@ public class ByteSetUtil {
 
         byte[] uncompact = new byte[uncompactVect.size()];
         for(int i=0; i<uncompactVect.size(); i++)
-            uncompact[i] = ((Byte)uncompactVect.get(i)).byteValue();
+            uncompact[i] = uncompactVect.get(i).byteValue();
 
         return uncompact;
     }

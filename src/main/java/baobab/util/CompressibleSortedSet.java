@@ -159,7 +159,7 @@ import java.util.Vector;
 	public T next() {
 	    this.update();
 	    // Call this only after hasNext() has returned true. At the end currentBlock is null.
-	    this.lastElement = (T) this.currentBlock.allElements
+	    this.lastElement = this.currentBlock.allElements
 		    .get(this.currentBlockInternalIndex);
 	    hasUpdated = false;
 	    return this.lastElement;
@@ -362,10 +362,10 @@ import java.util.Vector;
 	}
 
 	/**
-	 * Ask is this compressible block has some pending kewords (kewords that
-	 * has not been resolved yet inside the compressed block) or not.
+	 * Asks whether this compressible block has some pending elements (elements that
+	 * have not been resolved yet inside the compressed block) or not.
 	 * 
-	 * @return true if this block has some pending kewords, false otherwise.
+	 * @return true if this block has some pending elements, false otherwise.
 	 */
 	@SuppressWarnings("unused")
 	protected boolean isPending() {
@@ -1132,8 +1132,7 @@ import java.util.Vector;
      */
     protected CompressibleBlock newBlock(Vector<T> elements,
 	    boolean compress) {
-	CompressibleBlock block = new CompressibleBlock(elements, compress);
-	return block;
+	return new CompressibleBlock(elements, compress);
     }
     /**
      * try to get the correct interval to search.
@@ -1193,8 +1192,7 @@ import java.util.Vector;
 	    return 1;
 	}
 	int[] intervalBoundaries = setIntervalToSearch(element); 
-	int result = this.addElement(element, intervalBoundaries[0], intervalBoundaries[1]);
-	return result;
+	return this.addElement(element, intervalBoundaries[0], intervalBoundaries[1]);
     }
 
     /**
@@ -1340,8 +1338,7 @@ import java.util.Vector;
 	    return 0;
 	}
 	int[] intervalBoundaries = setIntervalToSearch(element); 
-	int result = this.removeElement(element, intervalBoundaries[0], intervalBoundaries[1]);
-	return result;
+	return this.removeElement(element, intervalBoundaries[0], intervalBoundaries[1]);
     }
 
     /**
@@ -1453,8 +1450,7 @@ import java.util.Vector;
 	    return null;
 	}
 	int[] intervalBoundaries = setIntervalToSearch(element); 
-	T result = this.searchElement(element, intervalBoundaries[0], intervalBoundaries[1]);
-	return result;
+	return this.searchElement(element, intervalBoundaries[0], intervalBoundaries[1]);
     }
 
     /**

@@ -28,13 +28,11 @@ public class FreezableCompressibleSortedSet<Element> extends CompressibleSortedS
     }
 
     protected FreezableCompressibleBlock newBlock(Element element) {
-        FreezableCompressibleBlock block = new FreezableCompressibleBlock(element);
-        return block;
+        return new FreezableCompressibleBlock(element);
     }
 
     protected FreezableCompressibleBlock newBlock(Vector<Element> elements, boolean compress) {
-        FreezableCompressibleBlock block = new FreezableCompressibleBlock(elements, compress);
-        return block;
+        return new FreezableCompressibleBlock(elements, compress);
     }
 
     /**
