@@ -421,7 +421,7 @@ public class TraceAppLogicUtil extends AppLogicUtil
 
 			for (Iterator<Trace> iter = result.iterator(); iter.hasNext();)
 			{
-				trace = (Trace) (iter.next());
+				trace = iter.next();
 				if (removeResults)
 					iter.remove();
 				if (allResults != null)
@@ -533,20 +533,20 @@ public class TraceAppLogicUtil extends AppLogicUtil
 			log("Starting permutation: " + permSimpleStr);
 
 			// Log to see detected intervals in map and string
-			int ii = 1;
+			int intervalNumber = 1;
 			TreeSet<BitList> commonIntervals = perfectReversalConstraint.getIntervals();
 			Iterator<BitList> it = commonIntervals.iterator();
 			while (it.hasNext())
 			{
 				BitList interval = it.next();
 				String intervalStr = Util.listAsCondensedString(interval, 0, '.');
-				log("Interval " + (ii) + " (map): " + intervalStr);
+				log("Interval " + (intervalNumber) + " (map): " + intervalStr);
 				if (mapIntToNames != null)
 				{
 					intervalStr = Util.listAsCondensedString(interval, mapIntToNames, mapNamesToDescriptions, '.', condenseNames);
-					log("Interval " + (ii) + " (tot): " + intervalStr);
+					log("Interval " + (intervalNumber) + " (tot): " + intervalStr);
 				}
-				ii++;
+				intervalNumber++;
 			}
 
 			numberOfRecords++;
@@ -599,7 +599,7 @@ public class TraceAppLogicUtil extends AppLogicUtil
 			}
 
 		// Any constraint makes every trace a subtrace carrying numberOfRecords scores.
-		boolean isSubTrace = (numberOfRecords > 0 ? true : false);
+		boolean isSubTrace = numberOfRecords > 0;
 		String sub = "";
 		if (isSubTrace)
 		{
@@ -855,28 +855,28 @@ public class TraceAppLogicUtil extends AppLogicUtil
 							// first, then external and non symmetric. A strata slot is never read,
 							// since it is always 0.
 							int[] recParent = ((SubTrace) trace).getConstraintScore();
-							int ii = 0;
+							int recordIndex = 0;
 							if (perfectReversalConstraint != null)
 							{
-								resNonRecordParent = recParent[ii];
-								ii++;
+								resNonRecordParent = recParent[recordIndex];
+								recordIndex++;
 							}
 							// Add the terminus constraint result
 							if (terminusSymmetryConstraint != null)
 							{
-								resExternalParent = recParent[ii];
-								ii++;
-								resNonSymmetricParent = recParent[ii];
-								ii++;
+								resExternalParent = recParent[recordIndex];
+								recordIndex++;
+								resNonSymmetricParent = recParent[recordIndex];
+								recordIndex++;
 							}
 						}
 
 						if (perfectReversalConstraint != null)
 							perfectReversalConstraint.refreshIntervals();
 
-						for (int iii = 0; iii < elementList.size(); iii++)
+						for (int elementIndex = 0; elementIndex < elementList.size(); elementIndex++)
 						{
-							b = elementList.get(iii);
+							b = elementList.get(elementIndex);
 							if (perfectReversalConstraint != null)
 								perfectReversalConstraint.updateIntervals(permutation.size(), b);
 
@@ -1218,7 +1218,7 @@ public class TraceAppLogicUtil extends AppLogicUtil
 		{
 			for (Iterator<Trace> iter = componentResult[deep].iterator(); iter.hasNext();)
 			{
-				Trace comp = (Trace) (iter.next());
+				Trace comp = iter.next();
 				parts[deep] = comp;
 				multiplyTraces(result, componentResult, componentDistances, parts, deep + 1, size);
 			}
