@@ -158,7 +158,6 @@ public class ComplexSignedPermutationBPGraph extends SignedPermutationBPGraph {
      */
     public TreeSet<ComplexSignedPermutationBPGraph> decompose() {
         TreeSet<ComplexSignedPermutationBPGraph> sortedComponents = new TreeSet<ComplexSignedPermutationBPGraph>(new GraphComplexityComparator());
-        int i = 0;
         Iterator<SignedBPGraphComponent> itComp = components.iterator();
         while (itComp.hasNext()) {
             SignedBPGraphComponent component = itComp.next();
@@ -275,7 +274,6 @@ public class ComplexSignedPermutationBPGraph extends SignedPermutationBPGraph {
                 }
                 componentPerm.setNamesAndSignsAndWeights(this.mapIntToNames, this.mapNamesToInt, this.longestNameLength, componentSigns, this.targetSigns, this.weightMap, this.signedDescriptor, this.sortedUnsignedDescriptor);
                 sortedComponents.add(componentPerm);
-                i++;
             }
         }
         return sortedComponents;

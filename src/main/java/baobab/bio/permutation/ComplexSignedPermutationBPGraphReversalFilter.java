@@ -257,7 +257,7 @@ extends SignedPermutationBPGraphReversalFilter {
 		while (it.hasNext()) {
 			BPGraphPoint point2 = (BPGraphPoint)it.next();
 			try {
-				SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(), point, point2);
+				SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock(getPermutation(), point, point2);
 				hurdleCuttingBlocks.add(block);
 			} catch (PermutationException pe) {}
 		}
@@ -325,7 +325,7 @@ extends SignedPermutationBPGraphReversalFilter {
 							while (itp2.hasNext()) {
 								BPGraphPoint p2 = (BPGraphPoint)itp2.next();
 								try {
-									SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(), p1, p2);
+									SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock(getPermutation(), p1, p2);
 									hurdleCuttingBlocks.add(block);
 								} catch (PermutationException pe) {}
 							}
@@ -400,7 +400,7 @@ extends SignedPermutationBPGraphReversalFilter {
 							while (itp2.hasNext()) {
 								BPGraphPoint p2 = itp2.next();
 								try {
-									SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(), p1, p2);
+									SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock(getPermutation(), p1, p2);
 									hurdleCuttingBlocks.add(block);
 								} catch (PermutationException pe) {}
 							}
@@ -446,7 +446,7 @@ extends SignedPermutationBPGraphReversalFilter {
 						while (it2.hasNext()) {
 							BPGraphPoint bp2 = (BPGraphPoint)it2.next();
 							try {
-								SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(), bp1, bp2);
+								SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock(getPermutation(), bp1, bp2);
 								hurdleCuttingBlocks.add(block);
 							} catch (PermutationException pe) {}
 						}
@@ -482,7 +482,7 @@ extends SignedPermutationBPGraphReversalFilter {
 		point2 = (BPGraphPoint)pointList.last();
 		SignedBPGraphReversalBlock block = null;
 		try {
-			block = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(), point, point2);
+			block = new SignedBPGraphReversalBlock(getPermutation(), point, point2);
 		} catch (PermutationException pe) {}
 
 		return block;
@@ -524,7 +524,7 @@ extends SignedPermutationBPGraphReversalFilter {
 						BPGraphPoint p2 = (BPGraphPoint)itMergeAnotherHurdle.next();
 
 						try {
-							SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(), p1, p2);
+							SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock(getPermutation(), p1, p2);
 							hurdleMergingBlocks.add(block);
 						} catch (PermutationException pe) {}
 					}
@@ -578,7 +578,7 @@ extends SignedPermutationBPGraphReversalFilter {
 			while (itp.hasNext()) {
 				BPGraphPoint point2 = (BPGraphPoint)itp.next();
 				try {
-					SignedBPGraphReversalBlock reversal = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(),
+					SignedBPGraphReversalBlock reversal = new SignedBPGraphReversalBlock(getPermutation(),
 							point,
 							point2);
 					hurdleMergingReversals.add(reversal);
@@ -663,7 +663,7 @@ extends SignedPermutationBPGraphReversalFilter {
 							while (itmp.hasNext()) {
 								BPGraphPoint p2 = (BPGraphPoint)itmp.next();
 								try {
-									SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(), p1, p2);
+									SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock(getPermutation(), p1, p2);
 									hurdleMergingBlocks.add(block);
 								} catch (PermutationException pe) {}
 							}
@@ -772,7 +772,7 @@ extends SignedPermutationBPGraphReversalFilter {
 							while (itmp.hasNext()) {
 								BPGraphPoint p2 = (BPGraphPoint)itmp.next();
 								try {
-									SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(), p1, p2);
+									SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock(getPermutation(), p1, p2);
 									hurdleMergingBlocks.add(block);
 								} catch (PermutationException pe) {}
 							}
@@ -787,7 +787,7 @@ extends SignedPermutationBPGraphReversalFilter {
 							while (itmp.hasNext()) {
 								BPGraphPoint p2 = (BPGraphPoint)itmp.next();
 								try {
-									SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(), p1, p2);
+									SignedBPGraphReversalBlock block = new SignedBPGraphReversalBlock(getPermutation(), p1, p2);
 									hurdleMergingBlocks.add(block);
 								} catch (PermutationException pe) {}
 							}
@@ -846,7 +846,7 @@ extends SignedPermutationBPGraphReversalFilter {
 		BPGraphPoint point2 = getHurdleMergingPoints(mate).last();
 		SignedBPGraphReversalBlock block = null;
 		try {
-			block = new SignedBPGraphReversalBlock((ComplexSignedPermutationBPGraph)getPermutation(), point, point2);
+			block = new SignedBPGraphReversalBlock(getPermutation(), point, point2);
 		} catch (PermutationException pe) {}
 
 		return block;

@@ -629,7 +629,7 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
     public int[] getMappedValuesAroundPosition(int pos) {
         // Point pos sits between the elements at pos-1 and pos; for pos 1 the first value is the 0
         // sentinel. Out of range gives null.
-        int[] values = (int[]) null;
+        int[] values = null;
         if (pos >= 1 && pos <= getLastPointIndex()) {
             values = new int[2];
             values[0] = getMappedValueAt(pos - 1);
@@ -914,7 +914,7 @@ public class SignedPermutationBPGraph extends SignedBPGraphCycleGroup implements
         try {
             analyzePointsAndCycles();
         } catch (PermutationException e) {
-        };
+        }
     }
 
     private void analyzePointsAndCycles() throws PermutationException {

@@ -15,7 +15,7 @@ public class WeightedSignedPermutationBPGraphReversalFilter extends SignedPermut
 	 */
 	public int[] getHeaviestLongestReversal() {
 		Vector<int[]> list = this.getCycleSplittingReversalsAsArraysOfInt();
-		int[] heaviestLongest = (int[]) null;
+		int[] heaviestLongest = null;
 		double height = 0;
 		int numberOfElements = 0;
 		for(int i = 0; i < list.size(); i++) {
