@@ -1,6 +1,5 @@
 package baobab.bio.permutation;
 
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.Stack;
@@ -460,7 +459,6 @@ public class ComplexSignedPermutation extends SignedPermutation
                                  anotherHurdleAncestor.getCovererUnorientedComponent() != aHurdle;
                                  anotherHurdleAncestor = anotherHurdleAncestor.getCovererUnorientedComponent())
                             {
-                                ;
                             }
                             
                             SignedComponent nextRoot = (SignedComponent) nextUnorientedRoots.first();
@@ -490,7 +488,6 @@ public class ComplexSignedPermutation extends SignedPermutation
                                 samePath && i < max;
                                 samePath = (aHurdleCovererComponents.get(i) == anotherHurdleCovererComponents.get(i)), i++)
                         {
-                            ;
                         }
                         
                         if (!samePath) {

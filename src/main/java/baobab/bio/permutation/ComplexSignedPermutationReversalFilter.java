@@ -202,7 +202,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 				{
 					// Any pair whose block construction throws PermutationException is skipped
 					// without notice, here and in every similar loop.
-					SignedReversalBlock block = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), point, point2);
+					SignedReversalBlock block = new SignedReversalBlock(getPermutation(), point, point2);
 					hurdleCuttingBlocks.add(block);
 				}
 				catch (PermutationException e)
@@ -278,7 +278,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 
 								try
 								{
-									SignedReversalBlock block = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), p1, p2);
+									SignedReversalBlock block = new SignedReversalBlock(getPermutation(), p1, p2);
 									hurdleCuttingBlocks.add(block);
 								}
 								catch (PermutationException e)
@@ -363,7 +363,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 								Point p2 = itp2.next();
 								try
 								{
-									SignedReversalBlock block = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), p1, p2);
+									SignedReversalBlock block = new SignedReversalBlock(getPermutation(), p1, p2);
 									hurdleCuttingBlocks.add(block);
 								}
 								catch (PermutationException e)
@@ -417,7 +417,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 						Point bp2 = (Point)it2.next();
 						try
 						{
-							SignedReversalBlock block = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), bp1, bp2);
+							SignedReversalBlock block = new SignedReversalBlock(getPermutation(), bp1, bp2);
 							hurdleCuttingBlocks.add(block);
 						}
 						catch (PermutationException e)
@@ -456,7 +456,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 		SignedReversalBlock block = null;
 		try
 		{
-			block = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), point, point2);
+			block = new SignedReversalBlock(getPermutation(), point, point2);
 		}
 		catch (PermutationException e)
 		{
@@ -503,7 +503,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 						Point p2 = (Point)itMergeAnotherHurdle.next();
 						try
 						{
-							SignedReversalBlock block = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), p1, p2);
+							SignedReversalBlock block = new SignedReversalBlock(getPermutation(), p1, p2);
 							hurdleMergingBlocks.add(block);
 						}
 						catch (PermutationException e)
@@ -569,7 +569,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 				Point point2 = (Point)itp.next();
 				try
 				{
-					SignedReversalBlock reversal = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), point, point2);
+					SignedReversalBlock reversal = new SignedReversalBlock(getPermutation(), point, point2);
 					hurdleMergingReversals.add(reversal);
 				}
 				catch (PermutationException e)
@@ -671,7 +671,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 								Point p2 = (Point)itmp.next();
 								try
 								{
-									SignedReversalBlock block = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), p1, p2);
+									SignedReversalBlock block = new SignedReversalBlock(getPermutation(), p1, p2);
 									hurdleMergingBlocks.add(block);
 								}
 								catch (PermutationException e)
@@ -803,7 +803,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 								Point p2 = (Point)itmp.next();
 								try
 								{
-									SignedReversalBlock block = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), p1, p2);
+									SignedReversalBlock block = new SignedReversalBlock(getPermutation(), p1, p2);
 									hurdleMergingBlocks.add(block);
 								}
 								catch (PermutationException e)
@@ -824,7 +824,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 								Point p2 = (Point)itmp.next();
 								try
 								{
-									SignedReversalBlock block = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), p1, p2);
+									SignedReversalBlock block = new SignedReversalBlock(getPermutation(), p1, p2);
 									hurdleMergingBlocks.add(block);
 								}
 								catch (PermutationException e)
@@ -896,7 +896,7 @@ public class ComplexSignedPermutationReversalFilter extends SignedPermutationRev
 		SignedReversalBlock block = null;
 		try
 		{
-			block = new SignedReversalBlock((ComplexSignedPermutation)getPermutation(), point, point2);
+			block = new SignedReversalBlock(getPermutation(), point, point2);
 		}
 		catch (PermutationException e)
 		{

@@ -409,7 +409,7 @@ public class SignedPermutation extends SignedCycleGroup implements Permutation {
 		
 		// The element counts as reverted when exactly one of the stored mapping sign and the
 		// current sign is negative.
-		boolean isReverted = (this.mapToOriginal[Math.abs(value)] < 0) ? true : false;
+		boolean isReverted = this.mapToOriginal[Math.abs(value)] < 0;
 		
 		if (value < 0) {    // the point is reverted...
 			isReverted = !isReverted;

@@ -25,12 +25,9 @@ public class PermutationCounterCoder implements Coder<PermutationCounter> {
 	 * array so the caller can advance both offsets.
 	 */
 	public int[] code(PermutationCounter decoded, byte[][] coded, int pos1, int pos2) {
-        int len = 0;
         int[] permutation = decoded.getPermutation();
         for (int i = 0; i < permutation.length; i++) {
-            // returns the number of bytes transformed for the
-            // permutation
-            len += Bytes.toBytes(permutation[i], coded[0], pos1 + (i*4));
+            Bytes.toBytes(permutation[i], coded[0], pos1 + (i*4));
         }
         int permutationLength = permutation.length * 4;
         int occLength = Bytes.toBytes(decoded.getNumberOfOccurrences(), coded[1], pos2);
