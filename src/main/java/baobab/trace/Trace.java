@@ -53,7 +53,6 @@ public class Trace implements Joinable<Trace>{
 	 * the trace is built from bytes alone.
 	 */
 	private int[] debugElementData;
-	private final static boolean DEBUG = true;
 	
 	/**************************************************************************
 	 ***************** CONSTRUCTORS ********************************************
