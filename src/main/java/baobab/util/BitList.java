@@ -177,7 +177,7 @@ public class BitList implements Comparable{
             int shift = (i * BITS_PER_BYTE);
             // Masking with 0xFF stops a negative byte from sign-extending and setting every higher
             // bit of the result.
-            int b = ( (((int)(bytes[i])) & 0xFF) << shift);
+            int b = ( (bytes[i] & 0xFF) << shift);
             value |= b;
         }
 
@@ -200,7 +200,7 @@ public class BitList implements Comparable{
         // Only the common byte prefix is compared, so set bits beyond the shorter array never
         // count; the loop stops at the first shared bit.
         for(int i=0; i<b1.length && i<b2.length && !intersects; i++)
-            intersects = ((int)b1[i] & (int) b2[i]) != 0;
+            intersects = (b1[i] & b2[i]) != 0;
 
         return intersects;
     }

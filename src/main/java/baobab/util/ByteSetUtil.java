@@ -110,7 +110,7 @@ public class ByteSetUtil {
         byte[] sortedSet = new byte[sorted.size()];
         int i=0;
         for(Iterator<Byte> it = sorted.iterator(); it.hasNext(); i++)
-            sortedSet[i] = (it.next()).byteValue();
+            sortedSet[i] = it.next().byteValue();
 
         return sortedSet;
     }
@@ -132,7 +132,7 @@ public class ByteSetUtil {
         int[] sortedSet = new int[sorted.size()];
         int i=0;
         for(Iterator<Integer> it = sorted.iterator(); it.hasNext(); i++)
-            sortedSet[i] = (it.next()).intValue();
+            sortedSet[i] = it.next().intValue();
 
         return sortedSet;
     }

@@ -732,7 +732,6 @@ import java.util.Vector;
 	    }
 
 	    int result = 0;
-	    int numberOfResolvedElements = 0;
 	    // This has to run while the pending lists still exist, because isPending() reads them and
 	    // they are set to null just below.
 	    if (this.isPending())
@@ -741,15 +740,11 @@ import java.util.Vector;
 	    // up absent, and each applied change adds +1 or -1 to the result.
 	    while (!this.pendingInsertionList.isEmpty()) {
 		T pendingElement = this.pendingInsertionList.remove(0);
-		int added = this.addElementToUncompressed(pendingElement);
-		result += added;
-		numberOfResolvedElements += added;
+		result += this.addElementToUncompressed(pendingElement);
 	    }
 	    while (!this.pendingRemovalList.isEmpty()) {
 		T pendingElement = this.pendingRemovalList.remove(0);
-		int removed = this.removeElementFromUncompressed(pendingElement);
-		result += removed;
-		numberOfResolvedElements -= removed;
+		result += this.removeElementFromUncompressed(pendingElement);
 	    }
 	    this.pendingInsertionList = null;
 	    this.pendingRemovalList = null;

@@ -260,7 +260,7 @@ public class FreezableCompressibleSortedSet<Element> extends CompressibleSortedS
                 currentBlockIndex++;
             else currentBlockIndex--;
             if(currentBlockIndex >= 0 && currentBlockIndex < frozenCompressibleBlocks.size()) {
-                currentBlock = (CompressibleBlock) frozenCompressibleBlocks.get(currentBlockIndex);
+                currentBlock = frozenCompressibleBlocks.get(currentBlockIndex);
                 // After removing an empty block, ascending mode steps the index back so the next
                 // increment reaches the block that moved into this slot. Descending mode needs no
                 // correction.
