@@ -251,7 +251,7 @@ public class ComplexSignedPermutationBPGraph extends SignedPermutationBPGraph {
                 }
                 int[] newPermutation = new int[compPermutation.size()];
                 for (int j = 0; j < size(); j++) {
-                    newPermutation[j] = (compPermutation.get(j)).intValue();
+                    newPermutation[j] = compPermutation.get(j).intValue();
                 }
                 ComplexSignedPermutationBPGraph componentPerm = new ComplexSignedPermutationBPGraph(newPermutation, this.isLinear());
                 SortedSet<BPGraphCycle> cycles = component.getCycles();
